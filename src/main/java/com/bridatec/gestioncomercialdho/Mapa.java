@@ -1,0 +1,6 @@
+package com.bridatec.gestioncomercialdho;
+
+import android.app.Activity;
+
+public class Mapa extends Activity {
+}

@@ -1,0 +1,7 @@
+package com.bridatec.gestioncomercialdho.extrascalendario;
+
+/**
+ * clase de Utilidades del GestionComercialDho
+ */
+public class Utility {
+}
