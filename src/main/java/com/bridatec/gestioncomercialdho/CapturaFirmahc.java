@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.bugsense.trace.BugSenseHandler;
+import com.bridatec.gestioncomercialdho.camposformularios.SignatureView;
 
 import java.io.File;
 import java.io.FileOutputStream;

@@ -322,6 +322,7 @@ public class ListaClientesSeleccionar extends Activity implements OnClickListene
 			// the client. The keyboard is hidden before the screen closes.
 			final OnClickListener ocl = new OnClickListener() {
 				public void onClick(View v) {
+					if(getCallingActivity()==null){ListaClientesSeleccionar.this.onClick(textView);return;}
 					mSelectedRow = _id;
 					selectedView = v;
 					InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -420,6 +421,7 @@ public class ListaClientesSeleccionar extends Activity implements OnClickListene
   					distancialinea.setMovementMethod(ScrollingMovementMethod.getInstance());
   					final OnClickListener ocl = new OnClickListener() {
                         public void onClick(View v) {
+                                if(getCallingActivity()==null){ListaClientesSeleccionar.this.onClick(primeralinea);return;}
                                 mSelectedRow = _id;
                                 selectedView = v;
                                 InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);

@@ -110,7 +110,7 @@ public class MenuPrincipal extends Activity implements AdapterView.OnItemClickLi
 		// means reordering the other.
 		switch (position){
 			case 0: {
-				Intent intent = new Intent(this,ListaClientes.class);
+				Intent intent = new Intent(this,ListaClientesSeleccionar.class);
 				startActivity(intent);
 			break;
 			}

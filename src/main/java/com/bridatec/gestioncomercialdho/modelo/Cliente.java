@@ -444,6 +444,42 @@ public class Cliente {
 	public void setEmail2(String email2) {
 		this.email2 = email2;
 	}
+	public int getMuxfin() {
+		return muxfin;
+	}
+	public void setMuxfin(int muxfin) {
+		this.muxfin = muxfin;
+	}
+	public int getIdTipoTarifa() {
+		return idTipoTarifa;
+	}
+	public void setIdTipoTarifa(int idTipoTarifa) {
+		this.idTipoTarifa = idTipoTarifa;
+	}
+	public int getIdProductoMaximo() {
+		return idProductoMaximo;
+	}
+	public void setIdProductoMaximo(int idProductoMaximo) {
+		this.idProductoMaximo = idProductoMaximo;
+	}
+	public int getIdFijoOtroOp() {
+		return idFijoOtroOp;
+	}
+	public void setIdFijoOtroOp(int idFijoOtroOp) {
+		this.idFijoOtroOp = idFijoOtroOp;
+	}
+	public int getIdEstadoCliente() {
+		return idEstadoCliente;
+	}
+	public void setIdEstadoCliente(int idEstadoCliente) {
+		this.idEstadoCliente = idEstadoCliente;
+	}
+	public String getFecha_ultima_visita_reportada() {
+		return fecha_ultima_visita_reportada;
+	}
+	public void setFecha_ultima_visita_reportada(String fecha_ultima_visita_reportada) {
+		this.fecha_ultima_visita_reportada = fecha_ultima_visita_reportada;
+	}
 	/**
 	 * Never returns null. A null jcliente throws NullPointerException, which is not caught, since
 	 * the outer catch only handles JSONException.

@@ -1,0 +1,27 @@
+package com.bridatec.gestioncomercialdho.modelo;
+
+public class CampanyaEvento {
+
+	private String tipo;
+	private int idevento;
+	private int idcampanya;
+
+	public String getTipo() {
+		return tipo;
+	}
+	public void setTipo(String tipo) {
+		this.tipo = tipo;
+	}
+	public int getIdevento() {
+		return idevento;
+	}
+	public void setIdevento(int idevento) {
+		this.idevento = idevento;
+	}
+	public int getIdcampanya() {
+		return idcampanya;
+	}
+	public void setIdcampanya(int idcampanya) {
+		this.idcampanya = idcampanya;
+	}
+}
