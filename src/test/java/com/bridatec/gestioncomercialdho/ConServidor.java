@@ -1,0 +1,96 @@
+package com.bridatec.gestioncomercialdho;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.bridatec.gestioncomercialdho.gestores.GestorUsuario;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.Callable;
+
+import servidor.Servidor;
+
+/**
+ * Base of the tests that run the app against the server stand-in: starts it, with fresh data from
+ * stubs/servidor/datos.json, on the port that the app's server setting names, and stops it after
+ * each test. entra() logs in through the launcher screen as a user does and returns the menu.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ConServidor {
+
+	protected static final String CORREO = "ana@dho.es", CLAVE = "ana123";
+	protected Context ctx;
+	protected HttpServer servidor;
+
+	@Before
+	public void arrancaServidor() throws Exception {
+		ctx = RuntimeEnvironment.getApplication();
+		GestorUsuario.usuario = GestorUsuario.password = "";
+		GestorUsuario.idusuario = 0;
+		GestorUsuario.hc = GestorUsuario.forms = GestorUsuario.forms_asignar = GestorUsuario.forms_estado = false;
+		servidor = Servidor.arrancar(Uri.parse(ctx.getString(R.string.servidor_url)).getPort(), "stubs/servidor/datos.json");
+	}
+
+	@After
+	public void paraServidor() {
+		servidor.stop(0);
+	}
+
+	/** Runs the main looper until the condition holds (background tasks post to it), at most 20 s. */
+	protected static void espera(Callable<Boolean> condicion) throws Exception {
+		long fin = System.currentTimeMillis() + 20000;
+		while (!condicion.call()) {
+			assertTrue("time out", System.currentTimeMillis() < fin);
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+	}
+
+	/** Types the credentials into the launcher's login form and presses its button. */
+	protected Login escribeYEntra(String correo, String clave) {
+		Login login = Robolectric.buildActivity(Login.class).setup().get();
+		((EditText) login.findViewById(R.id.campousuario)).setText(correo);
+		((EditText) login.findViewById(R.id.campopassword)).setText(clave);
+		login.findViewById(R.id.botonEnviar).performClick();
+		return login;
+	}
+
+	/** Logs in as CORREO, waits for the first sync to end and returns the menu it opens. */
+	protected MenuPrincipal entra() throws Exception {
+		final Login login = escribeYEntra(CORREO, CLAVE);
+		espera(() -> login.isFinishing());
+		Intent menu = shadowOf(login).getNextStartedActivity();
+		assertEquals(MenuPrincipal.class.getName(), menu.getComponent().getClassName());
+		return Robolectric.buildActivity(MenuPrincipal.class, menu).setup().get();
+	}
+
+	/** Starts the activity that the given activity started last, as Android would. */
+	protected static <T extends Activity> T siguiente(Activity desde, Class<T> clase) {
+		Intent intent = shadowOf(desde).getNextStartedActivity();
+		assertEquals(clase.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(clase, intent).setup().get();
+	}
+
+	/** Number of rows of a table of the content provider. */
+	protected int filas(String tabla) {
+		try (Cursor c = ctx.getContentResolver().query(Uri.parse("content://com.bridatec.gestioncomercialdhoauthority/" + tabla), null, null, null, null)) {
+			return c.getCount();
+		}
+	}
+}
