@@ -295,7 +295,8 @@ public class EditaOferta extends TabActivity implements OnClickListener, OnFocus
 
 			      alert.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
 			      public void onClick(DialogInterface dialog, int whichButton) {
-			    	  
+			    	  startActivityForResult(new Intent(EditaOferta.this, CapturaFirmahc.class)
+			    			  .putExtra("total", ((TextView) findViewById(R.id.cuotatotal)).getText().toString()), 3);
 			    	  dialog.dismiss();
 			      }
 			      });

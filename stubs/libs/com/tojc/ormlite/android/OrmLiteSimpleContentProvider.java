@@ -3,13 +3,13 @@ package com.tojc.ormlite.android;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Context;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
 import com.tojc.ormlite.android.framework.MatcherController;
 import com.tojc.ormlite.android.framework.MimeTypeVnd;
@@ -29,10 +29,14 @@ public abstract class OrmLiteSimpleContentProvider<H extends OrmLiteSqliteOpenHe
 		this.matcherController = matcherController;
 	}
 
-	/** Opened on first use, not in onCreate. */
+	/** Opened on first use, not in onCreate; one helper per provider (OpenHelperManager's static one would outlive the app's context). */
 	protected H getHelper() {
 		if (helper == null) {
-			helper = OpenHelperManager.getHelper(getContext(), getHelperClass());
+			try {
+				helper = getHelperClass().getConstructor(Context.class).newInstance(getContext());
+			} catch (ReflectiveOperationException e) {
+				throw new IllegalStateException(e);
+			}
 		}
 		return helper;
 	}

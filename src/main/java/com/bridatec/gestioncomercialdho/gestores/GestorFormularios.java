@@ -223,7 +223,12 @@ public class GestorFormularios {
 	}
 
 	public void limpiar(Context applicationContext) {
-		
+		applicationContext.getContentResolver().delete(Contract.PlantillaRellena.contentUri, null, null);
+		applicationContext.getContentResolver().delete(Contract.PlantillaRellenaCampo.contentUri, null, null);
+		applicationContext.getContentResolver().delete(Contract.PlantillaFormulario.contentUri, null, null);
+		applicationContext.getContentResolver().delete(Contract.PlantillaFormularioCampo.contentUri, null, null);
+		applicationContext.getContentResolver().delete(Contract.PlantillaEstado.contentUri, null, null);
+		applicationContext.getContentResolver().delete(Contract.PlantillaTransicion.contentUri, null, null);
 	}
 	
 	
@@ -241,7 +246,7 @@ public ArrayList<Object> rellenaAdapter(boolean finalizados,ArrayList<Integer> i
 			// with ultimo != 0 pass. An empty ids list matches nothing, while null applies no id
 			// filter. A form whose state row is missing gets an empty PlantillaEstado from the
 			// lookup and is filtered by that object's ultimo.
-			if((pe.getUltimo()<=0 || finalizados) && (pe.getUltimo()!=0 || !finalizados) && (ids==null || ids.size()!=0) && (ids==null || ids.contains(c.getInt(c.getColumnIndexOrThrow("_id")))) ) {			
+			if((pe.getUltimo()<=0 || finalizados) && (pe.getUltimo()!=0 || !finalizados) && (ids==null || ids.size()!=0) && (ids==null || ids.contains(c.getInt(c.getColumnIndexOrThrow("id_plantilla")))) ) {			
 				Hashtable hash = new Hashtable();
 				hash.put("id", c.getInt(c.getColumnIndexOrThrow("_id")));
 				hash.put("linea1", 
