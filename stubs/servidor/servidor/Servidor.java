@@ -257,12 +257,13 @@ public class Servidor {
 
 	/** Guarda el reporte en su evento (o en uno nuevo de hoy), los datos de fidelizacion en el cliente y la campaña. */
 	private JSONObject reportaVisita(Map<String, String> f) throws JSONException {
-		JSONObject cliente = cliente(Integer.parseInt(f.get("cliente")));
+		JSONObject evento = busca(datos.getJSONArray("eventos"), Integer.parseInt(f.get("visita")));
+		// Desde la agenda la app manda solo la visita (cliente 0): el cliente es el del evento
+		JSONObject cliente = cliente(f.get("cliente").equals("0") && evento != null ? evento.getInt("id_cliente") : Integer.parseInt(f.get("cliente")));
 		if (cliente == null)
 			return new JSONObject().put("resultado", false).put("mensaje", "Cliente no encontrado");
 		copia(f, cliente, FIDE);
 		cliente.put("ultima_visita_reportada", LocalDate.now().toString());
-		JSONObject evento = busca(datos.getJSONArray("eventos"), Integer.parseInt(f.get("visita")));
 		if (evento == null)
 			evento = nuevoEvento(cliente.getInt("id"), f.get("contacto"));
 		copia(f, evento, REPORTE);
@@ -327,16 +328,22 @@ public class Servidor {
 		copia(f, o.put("id_tipo_oportunidad", TIPOS.get(llamada)), OPORTUNIDAD);
 		if (f.containsKey("opdonante"))
 			o.put(llamada.equals("salvaFijoMovil") ? "id_operador_movil" : "id_operador_fijo", f.get("opdonante"));
-		JSONArray campanyas = new JSONArray();
+		// Las campañas enviadas (las casillas que muestra la pantalla) quedan marcadas o no; las demas no cambian.
+		JSONArray campanyas = new JSONArray(), antes = o.optJSONArray("campanyas");
+		Map<String, Boolean> enviadas = new HashMap<String, Boolean>();
 		String[] tipos = {"corange", "ORANGE", "cdho", "DHO", "chcfv", "HCFV"};
 		for (int i = 0; i < tipos.length; i += 2) {
 			JSONObject marcadas = new JSONObject(f.getOrDefault(tipos[i], "{}"));
 			for (Iterator<String> ids = marcadas.keys(); ids.hasNext(); ) {
 				String id = ids.next();
+				enviadas.put(tipos[i + 1] + Integer.parseInt(id), marcadas.getBoolean(id));
 				if (marcadas.getBoolean(id))
 					campanyas.put(new JSONObject().put("idcamp", Integer.parseInt(id)).put("tipo", tipos[i + 1]));
 			}
 		}
+		for (int i = 0; antes != null && i < antes.length(); i++)
+			if (!enviadas.containsKey(antes.getJSONObject(i).optString("tipo") + antes.getJSONObject(i).optInt("idcamp")))
+				campanyas.put(antes.getJSONObject(i));
 		o.put("campanyas", campanyas);
 		JSONObject cliente = cliente(o.optInt("id_cliente"));
 		if (cliente != null && f.containsKey("penalizacion")) {

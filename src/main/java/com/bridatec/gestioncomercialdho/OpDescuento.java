@@ -287,16 +287,13 @@ public class OpDescuento extends TabActivity implements OnClickListener {
 			
 			//Mostrar Tipo Descuento
 			ArrayList<String> atipodto = new ArrayList<String>();
-			// This spinner is filled from TipoDescuento, but onClick maps the chosen label back
-			// through TipoRenove. tipodto only resolves when the two maps share that label text;
-			// otherwise it stays -1.
 			iteratorper = GestorUsuario.getInstance().TipoDescuento.entrySet().iterator();
 			i = 0;
 			seleccionado=-1;
 			while (iteratorper.hasNext()) {
 				Entry<Integer, String> mapEntry = (Entry<Integer, String>) iteratorper.next();
 				atipodto.add(mapEntry.getValue());
-				if (editando!=null && editando.getIdTipoRenove()==mapEntry.getKey())
+				if (editando!=null && editando.getIdTipoDescuento()==mapEntry.getKey())
 					seleccionado=i;
 				i++;
 			}
@@ -880,7 +877,7 @@ public class OpDescuento extends TabActivity implements OnClickListener {
 			
 			tipodto=-1;
 			Spinner stipodto = (Spinner) findViewById(R.id.tipodescuento);
-			iterator = GestorUsuario.getInstance().TipoRenove.entrySet().iterator();
+			iterator = GestorUsuario.getInstance().TipoDescuento.entrySet().iterator();
 			while (iterator.hasNext()) {
 			    Entry<Integer, String> mapEntry = (Entry<Integer, String>) iterator.next();
 			    if (stipodto.getSelectedItem().equals(mapEntry.getValue()))

@@ -150,6 +150,8 @@ public class OportunidadBean {
     private int numerosimetricos;
     @DatabaseField
     private int idservidor;
+    @DatabaseField
+    private int idadslofrecido;
 
     /**
      * Builds an Oportunidad model from the row the cursor currently points at; the caller must

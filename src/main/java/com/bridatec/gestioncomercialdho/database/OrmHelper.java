@@ -16,9 +16,9 @@ import java.sql.SQLException;
 public class OrmHelper extends OrmLiteSqliteOpenHelper {
 
 	public OrmHelper(Context context) {
-		// SQLiteOpenHelper compares this version with the stored one. Raising 67 makes the next
+		// SQLiteOpenHelper compares this version with the stored one. Raising 68 makes the next
 		// open run onUpgrade, which empties every listed table.
-		super(context, "GCDHO", null, 67);
+		super(context, "GCDHO", null, 68);
 	}
 
 	/**

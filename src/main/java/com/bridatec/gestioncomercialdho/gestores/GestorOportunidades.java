@@ -94,6 +94,7 @@ public class GestorOportunidades {
 					contentValues[i].put("tpvoz", o.getTpVoz());
 					contentValues[i].put("tpdatos", o.getTpDatos());
 					contentValues[i].put("idcpymeofrecido", o.getIdCpymeOfrecido());
+					contentValues[i].put("idadslofrecido", o.getIdAdslOfrecido());
 					contentValues[i].put("fechaprimeravisita", o.getFechaPrimeraVisita());
 					contentValues[i].put("fechaoferta", o.getFechaOferta());
 					contentValues[i].put("idprobabilidadoportunidad", o.getIdProbabilidadOportunidad());
@@ -297,9 +298,7 @@ public class GestorOportunidades {
 	{
 		Oportunidad op = new Oportunidad();
 		Cursor c = ctx.getContentResolver().query(Contract.Oportunidad.contentUri, null, "_id="+id, null, null);
-		// Only the first matching row is read. Some columns written by descargaOportunidades, such
-		// as importepenalizacionfijo, fechafinperfijo, numeros90x, numerosedes, numerosimetricos
-		// and valoranualizado, are not loaded here, so those fields keep their defaults.
+		// Only the first matching row is read.
 		if(c.moveToFirst())
 		{
 			op.setId(c.getInt(c.getColumnIndexOrThrow("_id")));
@@ -329,6 +328,7 @@ public class GestorOportunidades {
 			op.setTpVoz(c.getInt(c.getColumnIndexOrThrow("tpvoz")));
 			op.setTpDatos(c.getInt(c.getColumnIndexOrThrow("tpdatos")));
 			op.setIdCpymeOfrecido(c.getInt(c.getColumnIndexOrThrow("idcpymeofrecido")));
+			op.setIdAdslOfrecido(c.getInt(c.getColumnIndexOrThrow("idadslofrecido")));
 			op.setFechaPrimeraVisita(c.getString(c.getColumnIndexOrThrow("fechaprimeravisita")));
 			op.setFechaOferta(c.getString(c.getColumnIndexOrThrow("fechaoferta")));
 			op.setIdProbabilidadOportunidad(c.getInt(c.getColumnIndexOrThrow("idprobabilidadoportunidad")));
@@ -353,6 +353,12 @@ public class GestorOportunidades {
 			op.setIdTipoRenove(c.getInt(c.getColumnIndexOrThrow("idtiporenove")));
 			op.setIdTipoDescuento(c.getInt(c.getColumnIndexOrThrow("idtipodescuento")));
 			op.setMesPrevistoCierre(c.getString(c.getColumnIndexOrThrow("mesprevistocierre")));
+			op.setImportePenalizacionFijo(c.getFloat(c.getColumnIndexOrThrow("importepenalizacionfijo")));
+			op.setFechaPenalizacionFijo(c.getString(c.getColumnIndexOrThrow("fechafinperfijo")));
+			op.setNumeros90x(c.getInt(c.getColumnIndexOrThrow("numeros90x")));
+			op.setNumeroSedes(c.getInt(c.getColumnIndexOrThrow("numerosedes")));
+			op.setNumeroSimetricos(c.getInt(c.getColumnIndexOrThrow("numerosimetricos")));
+			op.setValor_anualizado(c.getFloat(c.getColumnIndexOrThrow("valoranualizado")));
 			
 		}
 		c.close();
