@@ -83,14 +83,17 @@ public class Servidor {
 
 	/** Arranca el servidor en 127.0.0.1:puerto con los datos del fichero; se para con stop(0). */
 	public static HttpServer arrancar(int puerto, String rutaDatos) throws IOException {
-		Servidor s;
 		try {
-			s = new Servidor(new JSONObject(new String(Files.readAllBytes(Paths.get(rutaDatos)), StandardCharsets.UTF_8)));
+			return arrancar(puerto, new JSONObject(new String(Files.readAllBytes(Paths.get(rutaDatos)), StandardCharsets.UTF_8)));
 		} catch (JSONException e) {
 			throw new IOException("Datos no validos: " + rutaDatos, e);
 		}
+	}
+
+	/** Arranca el servidor con los datos dados, que guarda y cambia en memoria. */
+	public static HttpServer arrancar(int puerto, JSONObject datos) throws IOException {
 		HttpServer servidor = HttpServer.create(new InetSocketAddress("127.0.0.1", puerto), 0);
-		servidor.createContext("/", s::atender);
+		servidor.createContext("/", new Servidor(datos)::atender);
 		servidor.start();
 		return servidor;
 	}

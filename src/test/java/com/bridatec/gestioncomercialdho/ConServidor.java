@@ -15,6 +15,7 @@ import android.widget.EditText;
 import com.bridatec.gestioncomercialdho.gestores.GestorUsuario;
 import com.sun.net.httpserver.HttpServer;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -22,14 +23,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.concurrent.Callable;
 
 import servidor.Servidor;
 
 /**
  * Base of the tests that run the app against the server stand-in: starts it, with fresh data from
- * stubs/servidor/datos.json, on the port that the app's server setting names, and stops it after
- * each test. entra() logs in through the launcher screen as a user does and returns the menu.
+ * stubs/servidor/datos.json (kept in datos), on the port that the app's server setting names, and
+ * stops it after each test. entra() logs in through the launcher screen as a user does and returns the menu.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class ConServidor {
@@ -37,6 +41,8 @@ public abstract class ConServidor {
 	protected static final String CORREO = "ana@dho.es", CLAVE = "ana123";
 	protected Context ctx;
 	protected HttpServer servidor;
+	/** The stand-in's data as it keeps and changes it in memory. */
+	protected JSONObject datos;
 
 	@Before
 	public void arrancaServidor() throws Exception {
@@ -44,7 +50,13 @@ public abstract class ConServidor {
 		GestorUsuario.usuario = GestorUsuario.password = "";
 		GestorUsuario.idusuario = 0;
 		GestorUsuario.hc = GestorUsuario.forms = GestorUsuario.forms_asignar = GestorUsuario.forms_estado = false;
-		servidor = Servidor.arrancar(Uri.parse(ctx.getString(R.string.servidor_url)).getPort(), "stubs/servidor/datos.json");
+		datos = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/servidor/datos.json")), StandardCharsets.UTF_8));
+		reanudaServidor();
+	}
+
+	/** Starts the stand-in on the app's port over the data it had (after a test stopped it). */
+	protected void reanudaServidor() throws Exception {
+		servidor = Servidor.arrancar(Uri.parse(ctx.getString(R.string.servidor_url)).getPort(), datos);
 	}
 
 	@After

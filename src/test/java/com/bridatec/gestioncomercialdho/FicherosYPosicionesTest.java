@@ -19,7 +19,6 @@ import android.widget.TextView;
 import com.bridatec.gestioncomercialdho.database.Contract;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -87,7 +86,6 @@ public class FicherosYPosicionesTest extends ConServidor {
 
 	@Test
 	public void elRegistroGuardaLasPosicionesYEnviaLasPendientes() throws Exception {
-		OfertaTest.datosDelServidor(this);
 		Login login = escribeYEntra(CORREO, CLAVE);
 		espera(() -> login.isFinishing());
 		Intent intent = shadowOf(login).getNextStartedService();
@@ -101,7 +99,7 @@ public class FicherosYPosicionesTest extends ConServidor {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("1 de 1", posiciones());
 
-		JSONObject datos = OfertaTest.datosDelServidor(this);
+		reanudaServidor();
 		// The log asks for a fix a minute at most
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
 		shadowOf(lm).simulateLocation(fijo(40.41, -3.71));

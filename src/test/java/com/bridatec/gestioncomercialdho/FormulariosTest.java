@@ -37,9 +37,7 @@ import com.bridatec.gestioncomercialdho.extras.Base64;
 import com.bridatec.gestioncomercialdho.gestores.GestorClientes;
 import com.bridatec.gestioncomercialdho.gestores.GestorFormularios;
 import com.bridatec.gestioncomercialdho.modelo.Cliente;
-import com.j256.ormlite.android.apptools.OpenHelperManager;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
@@ -64,11 +62,6 @@ import java.util.Map;
 public class FormulariosTest extends ConServidor {
 
 	private static final String PENDIENTE = "1-Instalación Panadería La Espiga", FINALIZADO = "2-Encuesta Talleres Gómez";
-
-	@Before
-	public void baseDeDatosNueva() {
-		OpenHelperManager.setHelper(null);
-	}
 
 	@Test
 	public void listadoPendientesFinalizadosBusquedaRefrescoYDetalle() throws Exception {

@@ -22,11 +22,9 @@ import org.osmdroid.views.overlay.ItemizedOverlayWithFocus;
 import org.osmdroid.views.overlay.Overlay;
 import org.osmdroid.views.overlay.OverlayItem;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 /** The map (menu "Mapa"): the clients with coordinates as markers, the list by distance, search. */
-@Config(shadows = {SombrasPestanas.SombraTabActivity.class, SombrasPestanas.SombraTabHost.class, SombrasPestanas.SombraTabSpec.class})
 public class MapaTest extends ConServidor {
 
 	@SuppressWarnings("unchecked")

@@ -17,14 +17,12 @@ import com.bridatec.gestioncomercialdho.gestores.GestorParametros;
 import com.bridatec.gestioncomercialdho.modelo.Parametros;
 
 import org.junit.Test;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Hashtable;
 
 /** The main menu: its cells, "Salir" and the background sender of pending forms. */
-@Config(shadows = {SombrasPestanas.SombraTabActivity.class, SombrasPestanas.SombraTabHost.class, SombrasPestanas.SombraTabSpec.class})
 public class MenuTest extends ConServidor {
 
 	private static void toca(MenuPrincipal menu, int celda) {

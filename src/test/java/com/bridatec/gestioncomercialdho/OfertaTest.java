@@ -11,7 +11,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -24,55 +23,22 @@ import android.widget.TextView;
 
 import com.bridatec.gestioncomercialdho.camposformularios.SignatureView;
 import com.bridatec.gestioncomercialdho.gestores.GestorUsuario;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
-import java.lang.reflect.Constructor;
-import java.lang.reflect.Method;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 
-import servidor.Servidor;
 
 /** The offer builder (EditaOferta and its three line editors) and its signature (CapturaFirmahc). */
-@Config(shadows = {SombrasPestanas.SombraTabActivity.class, SombrasPestanas.SombraTabHost.class, SombrasPestanas.SombraTabSpec.class})
 public class OfertaTest extends ConServidor {
-
-	/**
-	 * Restarts the stand-in of the test on the same port over data that the test keeps, and returns
-	 * that data, so that a test sees what the stand-in stores.
-	 */
-	static JSONObject datosDelServidor(ConServidor t) throws Exception {
-		t.servidor.stop(0);
-		JSONObject datos = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/servidor/datos.json")), StandardCharsets.UTF_8));
-		Constructor<Servidor> crea = Servidor.class.getDeclaredConstructor(JSONObject.class);
-		crea.setAccessible(true);
-		Servidor s = crea.newInstance(datos);
-		Method atender = Servidor.class.getDeclaredMethod("atender", HttpExchange.class);
-		atender.setAccessible(true);
-		t.servidor = HttpServer.create(new InetSocketAddress("127.0.0.1", Uri.parse(t.ctx.getString(R.string.servidor_url)).getPort()), 0);
-		t.servidor.createContext("/", e -> {
-			try {
-				atender.invoke(s, e);
-			} catch (ReflectiveOperationException x) {
-				throw new IOException(x);
-			}
-		});
-		t.servidor.start();
-		return datos;
-	}
 
 	/** Logs in and opens the offer builder for client 1 as the menu does with a picked client. */
 	private EditaOferta abreOferta() throws Exception {
@@ -168,7 +134,6 @@ public class OfertaTest extends ConServidor {
 
 	@Test
 	public void ofertaConLineasEditadasYBorradasSeFirmaYSeEnvia() throws Exception {
-		JSONObject datos = datosDelServidor(this);
 		EditaOferta oferta = abreOferta();
 		tresLineas(oferta);
 		// Óptima RPV: voice 100 with 10% for its value and 10% for the Conecta 2A, data 3 x 35, fixed 59.95
@@ -240,7 +205,6 @@ public class OfertaTest extends ConServidor {
 
 	@Test
 	public void sinModuloHerramientaComercialNoSeEnvia() throws Exception {
-		JSONObject datos = datosDelServidor(this);
 		MenuPrincipal menu = entra();
 		((GridView) menu.findViewById(R.id.gridview)).performItemClick(null, 6, 0);
 		assertEquals(null, shadowOf(menu).getNextStartedActivity());

@@ -30,14 +30,12 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 
 /** Opportunity lists and the seven editors against the server stand-in (seed opportunities 1 to 7). */
-@Config(shadows = {SombrasPestanas.SombraTabActivity.class, SombrasPestanas.SombraTabHost.class, SombrasPestanas.SombraTabSpec.class})
 @SuppressWarnings("unchecked")
 public class OportunidadesTest extends ConServidor {
 
