@@ -407,13 +407,13 @@ ItemizedIconOverlay.OnItemGestureListener<OverlayItem>{
 	    			datClient[1], datClient[2],
 					datClient[3], Integer.parseInt(datClient[4]), datClient[5], datClient[6], datClient[7],
 					datClient[8], datClient[9], datClient[10], datClient[11], Integer.parseInt(datClient[12]),
-					context, datClient[13], Integer.parseInt(datClient[14]), Integer.parseInt(datClient[15]), Integer.parseInt(datClient[16]),
-					Integer.parseInt(datClient[17]), Integer.parseInt(datClient[18]), Integer.parseInt(datClient[19]),
-					Integer.parseInt(datClient[20]), Integer.parseInt(datClient[21]), Integer.parseInt(datClient[22]),
-					Integer.parseInt(datClient[23]), Integer.parseInt(datClient[24]) , datClient[25] ,
-					Integer.parseInt(datClient[26]),Integer.parseInt(datClient[27]),Integer.parseInt(datClient[28]),
-					Integer.parseInt(datClient[29]),Integer.parseInt(datClient[30]),Integer.parseInt(datClient[31]),
-					Integer.parseInt(datClient[32]),datClient[33],datClient[34],Integer.parseInt(datClient[35]),Integer.parseInt(datClient[36]));
+					context, datClient[13], cliente.getFibra_orange(), Integer.parseInt(cliente.getFibra_neba()), cliente.getUll(),
+					cliente.getF4g(), cliente.getId_sector(), cliente.getNum_empleados(),
+					cliente.getNum_empleados_movilidad(), cliente.getNum_lineas(), cliente.getNum_lineas_datos(),
+					cliente.getNum_lineas_roaming(), cliente.getUso_apps() , cliente.getNombre_apps() ,
+					cliente.getNum_lineas_fijo(),cliente.getNum_extensiones(),cliente.getOficina_vodafone(),
+					cliente.getMultisede(),cliente.getCentralita(),cliente.getIdTipoCentralita(),
+					cliente.getPermencia(),cliente.getFechafinpermanencia_fijo(),cliente.getFechafinpermanencia_movil(),cliente.getId_operador_fijo(),cliente.getId_operador_movil());
 	    	
 	    	
 	    	// Any reply other than "ok" is replaced by a generic message, so onPostExecute shows

@@ -18,9 +18,6 @@ public class CampanyaCliente {
 	public void setIdcliente(int idcliente) {
 		this.idcliente = idcliente;
 	}
-	public int getIdcampanya() {
-		return idcampanya;
-	}
 	public void setIdcampanya(int idcampanya) {
 		this.idcampanya = idcampanya;
 	}

@@ -12,14 +12,8 @@ public class CampanyaEvento {
 	public void setTipo(String tipo) {
 		this.tipo = tipo;
 	}
-	public int getIdevento() {
-		return idevento;
-	}
 	public void setIdevento(int idevento) {
 		this.idevento = idevento;
-	}
-	public int getIdcampanya() {
-		return idcampanya;
 	}
 	public void setIdcampanya(int idcampanya) {
 		this.idcampanya = idcampanya;

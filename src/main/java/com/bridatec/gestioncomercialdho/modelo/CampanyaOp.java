@@ -12,14 +12,8 @@ public class CampanyaOp {
 	public void setTipo(String tipo) {
 		this.tipo = tipo;
 	}
-	public int getIdoportunidad() {
-		return idoportunidad;
-	}
 	public void setIdoportunidad(int idoportunidad) {
 		this.idoportunidad = idoportunidad;
-	}
-	public int getIdcampanya() {
-		return idcampanya;
 	}
 	public void setIdcampanya(int idcampanya) {
 		this.idcampanya = idcampanya;

@@ -13,9 +13,6 @@ public class Linea {
 	public void setId(int id) {
 		this.id = id;
 	}
-	public int getId_cliente() {
-		return id_cliente;
-	}
 	public void setId_cliente(int id_cliente) {
 		this.id_cliente = id_cliente;
 	}

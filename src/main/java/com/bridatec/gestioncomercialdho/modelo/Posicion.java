@@ -40,9 +40,6 @@ public class Posicion {
 	public void setFecha(long fecha) {
 		this.fecha = fecha;
 	}
-	public long getNotificado() {
-		return notificado;
-	}
 	public void setNotificado(long notificado) {
 		this.notificado = notificado;
 	}
