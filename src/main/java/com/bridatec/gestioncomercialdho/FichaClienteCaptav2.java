@@ -306,49 +306,49 @@ public class FichaClienteCaptav2 extends TabActivity implements OnClickListener,
 			Spinner snum = (Spinner) findViewById(R.id.num_empleados);
 			snum.setAdapter(adnum);
 			if(cliente.getNum_empleados() >= 0){
-			   snum.setSelection(cliente.getNum_empleados());
+			   snum.setSelection(cliente.getNum_empleados()+1);
 			}
 			snum=null;
 			
 			snum = (Spinner) findViewById(R.id.num_empleados_movilidad);
 			snum.setAdapter(adnum);
 			if(cliente.getNum_empleados_movilidad() >= 0){
-			   snum.setSelection(cliente.getNum_empleados_movilidad());
+			   snum.setSelection(cliente.getNum_empleados_movilidad()+1);
 			}
 			snum=null;
 			
 			snum = (Spinner) findViewById(R.id.num_lineas);
 			snum.setAdapter(adnum);
 			if(cliente.getNum_lineas() >= 0){
-			   snum.setSelection(cliente.getNum_lineas());
+			   snum.setSelection(cliente.getNum_lineas()+1);
 			}
 			snum=null;
 			
 			snum = (Spinner) findViewById(R.id.num_lineas_datos);
 			snum.setAdapter(adnum);
 			if(cliente.getNum_lineas_datos() >= 0){
-			   snum.setSelection(cliente.getNum_lineas_datos());
+			   snum.setSelection(cliente.getNum_lineas_datos()+1);
 			}
 			snum=null;
 			
 			snum = (Spinner) findViewById(R.id.num_lineas_roaming);
 			snum.setAdapter(adnum);
 			if(cliente.getNum_lineas_roaming() >= 0){
-			   snum.setSelection(cliente.getNum_lineas_roaming());
+			   snum.setSelection(cliente.getNum_lineas_roaming()+1);
 			}
 			snum=null;
 			
 			snum = (Spinner) findViewById(R.id.num_lineas_fijas);
 			snum.setAdapter(adnum);
 			if(cliente.getNum_lineas_fijo() >= 0){
-			   snum.setSelection(cliente.getNum_lineas_fijo());
+			   snum.setSelection(cliente.getNum_lineas_fijo()+1);
 			}
 			snum=null;
 			
 			snum = (Spinner) findViewById(R.id.num_extensiones);
 			snum.setAdapter(adnum);
 			if(cliente.getNum_extensiones() >= 0){
-			   snum.setSelection(cliente.getNum_extensiones());
+			   snum.setSelection(cliente.getNum_extensiones()+1);
 			}
 			snum=null;
 			
@@ -459,7 +459,7 @@ public class FichaClienteCaptav2 extends TabActivity implements OnClickListener,
 			    Entry<Integer, String> mapEntry = (Entry<Integer, String>) iteratortc.next();
 			    entradastc.add(mapEntry.getValue());
 			    
-			    if (mapEntry.getKey()==cliente.getId_tipo_centralita())
+			    if (mapEntry.getKey()==cliente.getIdTipoCentralita())
 				{
 					seleccionado = i;
 				}

@@ -333,7 +333,7 @@ public class GestorClientes {
 						contentValues[0].put("nombre_apps",c.getNombre_apps());
 						contentValues[0].put("id_operador_fijo",c.getId_operador_fijo());
 						contentValues[0].put("num_lineas_fijas",c.getNum_lineas_fijo());
-						contentValues[0].put("num_lineas_fijas",c.getNum_extensiones());
+						contentValues[0].put("num_extensiones",c.getNum_extensiones());
 						contentValues[0].put("oficina_vodafone",c.getOficina_vodafone());
 						contentValues[0].put("multisede",c.getMultisede());
 						contentValues[0].put("centralita",c.getCentralita());
@@ -451,7 +451,7 @@ public class GestorClientes {
 		contentValues.put("uso_apps", apps);
 		contentValues.put("nombre_apps", nombreApps);
 		contentValues.put("num_lineas_fijas", numLineasFijas);
-		contentValues.put("num_lineas_fijas", numExtensiones);
+		contentValues.put("num_extensiones", numExtensiones);
 		contentValues.put("oficina_vodafone", oficinaVodafone);
 		contentValues.put("multisede", multisede);
 		contentValues.put("centralita", centralita);
