@@ -529,8 +529,7 @@ public class Calendario extends Activity implements View.OnClickListener,
             month.set((month.get(GregorianCalendar.YEAR) + 1), month
                     .getActualMinimum(GregorianCalendar.MONTH), 1);
         } else {
-            month.set(GregorianCalendar.MONTH,
-                    month.get(GregorianCalendar.MONTH) + 1);
+            month.add(GregorianCalendar.MONTH, 1);
         }
     }
 
@@ -541,8 +540,7 @@ public class Calendario extends Activity implements View.OnClickListener,
             month.set((month.get(GregorianCalendar.YEAR) - 1), month
                     .getActualMaximum(GregorianCalendar.MONTH), 1);
         } else {
-            month.set(GregorianCalendar.MONTH,
-                    month.get(GregorianCalendar.MONTH) - 1);
+            month.add(GregorianCalendar.MONTH, -1);
         }
     }
 

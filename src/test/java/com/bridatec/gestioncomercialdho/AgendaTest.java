@@ -42,14 +42,26 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.SimpleDateFormat;
+import java.time.LocalDate;
+import java.util.Calendar;
+import java.util.Date;
+
 /**
  * The agenda (menu "Agenda"), its quick actions on an event, scheduling or moving a visit and
  * reporting it, against the server stand-in. The seed events: 09/12, 17/12 (events 1 and 2),
  * 22/12/2026 and 12/01, 20/01/2027; client 1 is at 40.4168,-3.7038, client 2 about 15 km away.
+ * The agenda opens on today's month and day: the tests move it to the seed days with its arrows.
  */
 public class AgendaTest extends ConServidor {
 
-	static final String HOY = "17/12/2026";
+	/** The seed day of events 1 and 2. */
+	static final String DIA = "17/12/2026";
+
+	/** Today, as the agenda writes dates. */
+	private static String hoy() {
+		return new SimpleDateFormat("dd/MM/yyyy").format(new Date());
+	}
 
 	private static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
@@ -85,6 +97,34 @@ public class AgendaTest extends ConServidor {
 		Calendario cal = siguiente(menu, Calendario.class);
 		idle();
 		return cal;
+	}
+
+	/** Presses the agenda's arrows, as a user would, from the month it shows until it shows December 2026. */
+	private static void aDiciembre(Calendario cal) {
+		Calendar hoy = Calendar.getInstance();
+		View flecha = cal.findViewById(hoy.get(Calendar.YEAR) * 12 + hoy.get(Calendar.MONTH) > 2026 * 12 + 11 ? R.id.previous : R.id.next);
+		for (int i = 0; !CalendarAdapter.dayString.contains("01/12/2026") || !CalendarAdapter.dayString.contains("31/12/2026"); i++) {
+			assertTrue("no December 2026", i < 100);
+			flecha.performClick();
+			idle();
+		}
+	}
+
+	/** The agenda moved to December 2026 and showing the day DIA. */
+	private Calendario agendaEnDia() throws Exception {
+		Calendario cal = agenda();
+		aDiciembre(cal);
+		tocaDia(cal, DIA);
+		return cal;
+	}
+
+	/** Number of the stand-in's events on that date. */
+	private int eventosDel(String fecha) throws Exception {
+		int n = 0;
+		for (int i = 0; i < datos.getJSONArray("eventos").length(); i++)
+			if (datos.getJSONArray("eventos").getJSONObject(i).getString("fecha").equals(fecha))
+				n++;
+		return n;
 	}
 
 	private static View celda(Calendario cal, String fecha) {
@@ -129,17 +169,26 @@ public class AgendaTest extends ConServidor {
 
 	@Test
 	public void elMesMarcaLosDiasConEventosYUnDiaListaLosSuyos() throws Exception {
+		// One more event (a copy of event 3), today: the agenda opens on today's month and lists today's events.
+		datos.getJSONArray("eventos").put(new JSONObject(datos.getJSONArray("eventos").getJSONObject(2).toString()).put("id", 1000).put("fecha", hoy()));
 		Calendario cal = agenda();
 		TextView titulo = cal.findViewById(R.id.title);
+		assertTrue(titulo.getText().toString().endsWith(hoy().substring(6)));
+		assertTrue(CalendarAdapter.dayString.contains(hoy()));
+		assertEquals(View.VISIBLE, celda(cal, hoy()).findViewById(R.id.eventoCelda).getVisibility());
+		assertEquals(eventosDel(hoy()), ((ListView) cal.findViewById(R.id.listaEventos)).getCount());
+
+		aDiciembre(cal);
 		assertTrue(titulo.getText().toString().endsWith("2026"));
 		for (String fecha : CalendarAdapter.dayString)
-			assertEquals(fecha, fecha.equals("09/12/2026") || fecha.equals(HOY) || fecha.equals("22/12/2026"),
+			assertEquals(fecha, fecha.equals("09/12/2026") || fecha.equals(DIA) || fecha.equals("22/12/2026") || fecha.equals(hoy()),
 					celda(cal, fecha).findViewById(R.id.eventoCelda).getVisibility() == View.VISIBLE);
-		assertEquals(2, ((ListView) cal.findViewById(R.id.listaEventos)).getCount());
+		tocaDia(cal, DIA);
+		assertEquals(eventosDel(DIA), ((ListView) cal.findViewById(R.id.listaEventos)).getCount());
 		assertEquals("Panadería La Espiga", primeraFila(cal));
 
 		tocaDia(cal, "22/12/2026");
-		assertEquals(1, ((ListView) cal.findViewById(R.id.listaEventos)).getCount());
+		assertEquals(eventosDel("22/12/2026"), ((ListView) cal.findViewById(R.id.listaEventos)).getCount());
 		assertEquals("Librería Central", primeraFila(cal));
 
 		cal.findViewById(R.id.next).performClick();
@@ -156,7 +205,7 @@ public class AgendaTest extends ConServidor {
 
 	@Test
 	public void lasAccionesDelEventoAbrenSusPantallas() throws Exception {
-		Calendario cal = agenda();
+		Calendario cal = agendaEnDia();
 		posicion(cal, 40.4168, -3.7038);
 		evento(cal, "Editar Cliente");
 		assertEquals(1, abierta(cal, FichaCliente.class).getIntExtra("cliente", 0));
@@ -170,7 +219,7 @@ public class AgendaTest extends ConServidor {
 		evento(cal, "Mover Visita");
 		Intent mover = abierta(cal, ProgramarVisita.class);
 		assertEquals(1, mover.getIntExtra("id_evento", 0));
-		assertEquals(HOY, mover.getStringExtra("fecha"));
+		assertEquals(DIA, mover.getStringExtra("fecha"));
 
 		// A capta client without opportunities: the notice offers a new one, of the three kinds.
 		cal.findViewById(R.id.next).performClick();
@@ -188,7 +237,7 @@ public class AgendaTest extends ConServidor {
 
 	@Test
 	public void checkInYCheckOutConLaPosicion() throws Exception {
-		Calendario cal = agenda();
+		Calendario cal = agendaEnDia();
 		posicion(cal, 40.4170, -3.7040);
 		evento(cal, "Check-in");
 		espera(() -> ShadowToast.getLatestToast() != null);
@@ -203,7 +252,7 @@ public class AgendaTest extends ConServidor {
 
 	@Test
 	public void laDistanciaYLaSenalDecidenElCheckInYElReporte() throws Exception {
-		Calendario cal = agenda();
+		Calendario cal = agendaEnDia();
 		evento(cal, "Reporte Visita");
 		assertEquals("Sin señal GPS", toast());
 		posicion(cal, 40.5475, -3.642);
@@ -223,6 +272,7 @@ public class AgendaTest extends ConServidor {
 	@Test
 	public void fijarGpsGuardaLaPosicionComoLaDelCliente() throws Exception {
 		Calendario cal = agenda();
+		aDiciembre(cal);
 		tocaDia(cal, "22/12/2026");
 		posicion(cal, 40.42, -3.71);
 		evento(cal, "Fijar GPS");
@@ -254,8 +304,9 @@ public class AgendaTest extends ConServidor {
 	@Test
 	public void nuevaVisitaParaUnClienteElegido() throws Exception {
 		Calendario cal = agenda();
+		int antes = GestorEventos.getInstance().getEventos(ctx, hoy()).size();
 		ProgramarVisita pv = nuevaVisita(cal);
-		assertEquals(HOY, ((TextView) pv.findViewById(R.id.fecha)).getText().toString());
+		assertEquals(hoy(), ((TextView) pv.findViewById(R.id.fecha)).getText().toString());
 		((ToggleButton) pv.findViewById(R.id.togglediacompleto)).setChecked(false);
 		assertEquals(View.VISIBLE, pv.findViewById(R.id.rowhora).getVisibility());
 		pv.findViewById(R.id.botonhora).performClick();
@@ -270,14 +321,14 @@ public class AgendaTest extends ConServidor {
 		assertEquals("Visita guardada correctamente", toast());
 
 		JSONObject nuevo = delServidor("eventos", "id_cliente", 11);
-		assertEquals(HOY, nuevo.getString("fecha"));
+		assertEquals(hoy(), nuevo.getString("fecha"));
 		assertEquals("9:05", nuevo.getString("hora"));
-		assertEquals(3, GestorEventos.getInstance().getEventos(ctx, HOY).size());
+		assertEquals(antes + 1, GestorEventos.getInstance().getEventos(ctx, hoy()).size());
 	}
 
 	@Test
 	public void moverUnaVisitaCambiaSuFecha() throws Exception {
-		Calendario cal = agenda();
+		Calendario cal = agendaEnDia();
 		evento(cal, "Mover Visita");
 		ProgramarVisita pv = Robolectric.buildActivity(ProgramarVisita.class, abierta(cal, ProgramarVisita.class)).setup().get();
 		assertEquals("Presentar oferta de fibra", ((EditText) pv.findViewById(R.id.obs)).getText().toString());
@@ -306,7 +357,7 @@ public class AgendaTest extends ConServidor {
 		rellena(pv, 1, "Rosa Díaz");
 		pv.findViewById(R.id.botonguardar1).performClick();
 		assertEquals("Debe indicar una fecha", toast());
-		((TextView) pv.findViewById(R.id.fecha)).setText(HOY);
+		((TextView) pv.findViewById(R.id.fecha)).setText(DIA);
 		rellena(pv, 0, "Rosa Díaz");
 		pv.findViewById(R.id.botonguardar1).performClick();
 		assertEquals("Debe seleccionar un motivo de contacto", toast());
@@ -319,7 +370,7 @@ public class AgendaTest extends ConServidor {
 
 	/** Visita as the agenda's "Reporte Visita" opens it on event 1, at the client's door. */
 	private Visita reporte() throws Exception {
-		Calendario cal = agenda();
+		Calendario cal = agendaEnDia();
 		posicion(cal, 40.4168, -3.7038);
 		evento(cal, "Reporte Visita");
 		Visita v = Robolectric.buildActivity(Visita.class, abierta(cal, Visita.class)).setup().get();
@@ -344,7 +395,7 @@ public class AgendaTest extends ConServidor {
 		assertEquals(1, servidor.getInt("id_resultado_evento"));
 		assertEquals("Oferta presentada", servidor.getString("observaciones_internas"));
 		assertEquals(40.4169, servidor.getDouble("latitud"), 1e-6);
-		assertEquals("2026-12-17", delServidor("clientes", "id", 1).getString("ultima_visita_reportada"));
+		assertEquals(LocalDate.now().toString(), delServidor("clientes", "id", 1).getString("ultima_visita_reportada"));
 		Evento local = GestorEventos.getInstance().getEventoById(ctx, 1);
 		assertEquals(1, local.getIdResultadoEvento());
 	}
