@@ -47,7 +47,7 @@ import org.apache.commons.lang3.StringUtils;
 /**
  * Screen for picking a client, either alphabetically from a cursor or by distance from the last
  * known position. Tapping a row returns that client's _id to the caller with RESULT_OK and closes
- * the screen.
+ * the screen; opened from the menu, with no caller, it opens that client's card instead.
  */
 public class ListaClientesSeleccionar extends Activity implements OnClickListener,LocationListener, SearchView.OnQueryTextListener {
 
