@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -67,9 +66,6 @@ public class AgendaTest extends ConServidor {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private static String toast() {
-		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.textoToast)).getText().toString();
-	}
 
 	/** The phone's GPS gives this position. */
 	private static void posicion(Context ctx, double lat, double lon) {
@@ -144,16 +140,6 @@ public class AgendaTest extends ConServidor {
 		return ((TextView) lista.getChildAt(0).findViewById(R.id.firstLine)).getText().toString();
 	}
 
-	/** Taps the item with that title in the quick action popup on screen. */
-	private static void elige(String titulo) {
-		ViewGroup filas = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-		for (int i = 0; i < filas.getChildCount(); i++)
-			if (((TextView) filas.getChildAt(i)).getText().toString().equals(titulo)) {
-				filas.getChildAt(i).performClick();
-				return;
-			}
-		fail("no action " + titulo);
-	}
 
 	/** Taps the first event row of the shown day, then the quick action with that title. */
 	private static void evento(Calendario cal, String titulo) {

@@ -3,7 +3,6 @@ package com.bridatec.gestioncomercialdho;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -36,7 +35,6 @@ import org.osmdroid.views.overlay.Overlay;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -52,9 +50,6 @@ public class ClientesTest extends ConServidor {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private static String toast() {
-		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.textoToast)).getText().toString();
-	}
 
 	private void posicion(double lat, double lon) {
 		Location l = new Location(LocationManager.GPS_PROVIDER);
@@ -255,16 +250,6 @@ public class ClientesTest extends ConServidor {
 		assertEquals("info@asesorianunez.es", GestorClientes.getInstance().getCliente(ctx, 11).getEmail());
 	}
 
-	/** Taps the item with that title in the quick action popup on screen. */
-	private static void elige(String titulo) {
-		ViewGroup items = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-		for (int i = 0; i < items.getChildCount(); i++)
-			if (((TextView) items.getChildAt(i)).getText().toString().equals(titulo)) {
-				items.getChildAt(i).performClick();
-				return;
-			}
-		fail("no action " + titulo);
-	}
 
 	private static List<String> acciones() {
 		ViewGroup items = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();

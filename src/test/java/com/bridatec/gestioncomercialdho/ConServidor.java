@@ -2,6 +2,7 @@ package com.bridatec.gestioncomercialdho;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,7 +11,9 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.bridatec.gestioncomercialdho.gestores.GestorUsuario;
 import com.sun.net.httpserver.HttpServer;
@@ -22,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -97,6 +101,23 @@ public abstract class ConServidor {
 		Intent intent = shadowOf(desde).getNextStartedActivity();
 		assertEquals(clase.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(clase, intent).setup().get();
+	}
+
+	/** Text of the last custom toast (ToastMessage), or null when none was shown. */
+	protected static String toast() {
+		return ShadowToast.getLatestToast() == null ? null
+				: ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.textoToast)).getText().toString();
+	}
+
+	/** Taps the item with that title in the quick action popup on screen. */
+	protected static void elige(String titulo) {
+		ViewGroup filas = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		for (int i = 0; i < filas.getChildCount(); i++)
+			if (((TextView) filas.getChildAt(i)).getText().toString().equals(titulo)) {
+				filas.getChildAt(i).performClick();
+				return;
+			}
+		fail("no action " + titulo);
 	}
 
 	/** Number of rows of a table of the content provider. */

@@ -24,7 +24,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -36,10 +35,6 @@ public class LoginSincronizaTest extends ConServidor {
 
 	static final String MAL = "El nombre de usuario o la contraseña introducidos no son correctos.";
 
-	/** Text of the last custom toast. */
-	static String toast() {
-		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.textoToast)).getText().toString();
-	}
 
 	/** A server on the app's port that answers every call with the same body. */
 	static HttpServer falso(android.content.Context ctx, String respuesta) throws Exception {

@@ -173,10 +173,6 @@ public class OfertaTest extends ConServidor {
 		assertEquals("PNG", new String(png, 1, 3, StandardCharsets.US_ASCII));
 	}
 
-	private static String toast() {
-		return ShadowToast.getLatestToast() == null ? null
-				: ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.textoToast)).getText().toString();
-	}
 
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -115,9 +115,6 @@ public class OportunidadesTest extends ConServidor {
 		assertEquals(antes, delServidor().length());
 	}
 
-	private static String toast() {
-		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.textoToast)).getText().toString();
-	}
 
 	/** The stand-in's opportunities, as the app's sync reads them. */
 	private JSONArray delServidor() throws Exception {
