@@ -632,7 +632,7 @@ public class FichaCliente extends TabActivity implements View.OnClickListener, I
 													datClient[2],datClient[3],Integer.parseInt(datClient[4]),
 													datClient[5],datClient[6],datClient[7],datClient[8],datClient[9],
 													datClient[10],datClient[11],cliente.getIdOrigen(),context,datClient[12],
-													cliente.getFibra_orange(),Integer.parseInt(cliente.getFibra_neba()),cliente.getUll(),
+													cliente.getFibra_orange(),"1".equals(cliente.getFibra_neba())?1:0,cliente.getUll(),
 													cliente.getF4g(),cliente.getId_sector(),cliente.getNum_empleados(),
 													cliente.getNum_empleados_movilidad(),cliente.getNum_lineas(),cliente.getNum_lineas_datos(),
 													cliente.getNum_lineas_roaming(),cliente.getUso_apps(),cliente.getNombre_apps(),cliente.getNum_lineas_fijo(),

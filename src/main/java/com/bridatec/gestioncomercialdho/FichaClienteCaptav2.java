@@ -522,13 +522,12 @@ public class FichaClienteCaptav2 extends TabActivity implements OnClickListener,
 			entradasop=null;
 			seleccionado = i = 0;
 			
-			// Only a day/month/year value with slashes is shown. A dash-separated value such as
-			// the "0000-00-00" placeholder, a null value or a value of three characters or fewer
-			// leaves the field empty. A dash-separated value splits into one part, so it is never
-			// displayed.
+			// A day/month/year value with slashes is shown as it is, and a year-month-day value
+			// as the server sends it is shown as day/month/year. The "0000-00-00" placeholder, a
+			// null value or a value of three characters or fewer leaves the field empty.
 			if (cliente.getFechafinpermanencia_fijo() != null && cliente.getFechafinpermanencia_fijo().length()>3 && !cliente.getFechafinpermanencia_fijo().equals("0000-00-00"))
 			{
-				String[] partes = cliente.getFechafinpermanencia_fijo().split("/");
+				String[] partes = cliente.getFechafinpermanencia_fijo().replaceAll("^(\\d{4})-(\\d{1,2})-(\\d{1,2})$", "$3/$2/$1").split("/");
 				
 				TextView tv3 = (TextView) findViewById(R.id.fecha_fin_per_fijo);
 				if(partes.length == 3){
@@ -539,7 +538,7 @@ public class FichaClienteCaptav2 extends TabActivity implements OnClickListener,
 			
 			if (cliente.getFechafinpermanencia_movil() != null && cliente.getFechafinpermanencia_movil().length()>3 && !cliente.getFechafinpermanencia_movil().equals("0000-00-00"))
 			{
-				String[] partes = cliente.getFechafinpermanencia_movil().split("/");
+				String[] partes = cliente.getFechafinpermanencia_movil().replaceAll("^(\\d{4})-(\\d{1,2})-(\\d{1,2})$", "$3/$2/$1").split("/");
 				
 				TextView tv3 = (TextView) findViewById(R.id.fecha_fin_per_movil);
 				if(partes.length == 3){

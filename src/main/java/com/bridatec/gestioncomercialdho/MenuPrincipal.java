@@ -142,6 +142,8 @@ public class MenuPrincipal extends Activity implements AdapterView.OnItemClickLi
 			case 6:{
 				// A duration of 1 is Toast.LENGTH_LONG.
 				Toast.makeText(getApplicationContext(), "No tiene contratado el modulo de Herramienta Comercial, no podrá finalizar la oferta", 1).show();
+				// The chosen client's _id comes back in onActivityResult, which opens its offer.
+				startActivityForResult(new Intent(this,ListaClientesSeleccionar.class),0);
 				break;
 			}
 			case 7:{

@@ -596,6 +596,11 @@ GoogleApiClient.OnConnectionFailedListener, LocationListener {
 			}
 			return id;
 		}
+		/** The NEBA fibre flag stored for the client idCliente, as salvaCliente takes it: 1 for "1", else 0. */
+		private int fibraNebaGuardada(){
+			Cliente guardado=GestorClientes.getInstance().getCliente(context, idCliente);
+			return guardado!=null && "1".equals(guardado.getFibra_neba())?1:0;
+		}
 		@Override
 		protected String[] doInBackground(Cliente... cliente) {
 			String[] respuestas=new String[2];
@@ -618,7 +623,7 @@ GoogleApiClient.OnConnectionFailedListener, LocationListener {
 					respuestas[0]=GestorUsuario.getInstance().salvaCliente(idCliente,cliente[0].getNif(), cliente[0].getDireccion(),cliente[0].getCp(),
 					cliente[0].getLocalidad(), cliente[0].getIdprovincia(), cliente[0].getContacto(), cliente[0].getMovil1(), cliente[0].getTel1(), cliente[0].getTel2(),
 					cliente[0].getMovil1(),cliente[0].getMovil2(), cliente[0].getEmail(), cliente[0].getIdOrigen(),context, cliente[0].getObservaciones()
-					, cliente[0].getFibra_orange(), Integer.parseInt(cliente[0].getFibra_neba()), cliente[0].getUll(), cliente[0].getF4g(),cliente[0].getId_sector(),
+					, cliente[0].getFibra_orange(), fibraNebaGuardada(), cliente[0].getUll(), cliente[0].getF4g(),cliente[0].getId_sector(),
 							cliente[0].getNum_empleados(), cliente[0].getNum_empleados_movilidad(), cliente[0].getNum_lineas(), cliente[0].getNum_lineas_datos(),
 							cliente[0].getNum_lineas_roaming(), cliente[0].getUso_apps(), cliente[0].getNombre_apps(), cliente[0].getNum_lineas_fijo(), cliente[0].getNum_extensiones(),
 							cliente[0].getOficina_vodafone(), cliente[0].getMultisede(), cliente[0].getCentralita(), cliente[0].getId_tipo_centralita(), cliente[0].getPermencia(),
@@ -650,7 +655,7 @@ GoogleApiClient.OnConnectionFailedListener, LocationListener {
 							respuestas[0]=GestorUsuario.getInstance().salvaCliente(idCliente,cliente[0].getNif(), cliente[0].getDireccion(),cliente[0].getCp(),
 							cliente[0].getLocalidad(), cliente[0].getIdprovincia(), cliente[0].getContacto(), cliente[0].getMovil1(), cliente[0].getTel1(), cliente[0].getTel2(),
 							cliente[0].getMovil1(),cliente[0].getMovil2(), cliente[0].getEmail(), cliente[0].getIdOrigen(),context, cliente[0].getObservaciones()
-							, cliente[0].getFibra_orange(), Integer.parseInt(cliente[0].getFibra_neba()), cliente[0].getUll(), cliente[0].getF4g(),cliente[0].getId_sector(),
+							, cliente[0].getFibra_orange(), fibraNebaGuardada(), cliente[0].getUll(), cliente[0].getF4g(),cliente[0].getId_sector(),
 							cliente[0].getNum_empleados(), cliente[0].getNum_empleados_movilidad(), cliente[0].getNum_lineas(), cliente[0].getNum_lineas_datos(),
 							cliente[0].getNum_lineas_roaming(), cliente[0].getUso_apps(), cliente[0].getNombre_apps(), cliente[0].getNum_lineas_fijo(), cliente[0].getNum_extensiones(),
 							cliente[0].getOficina_vodafone(), cliente[0].getMultisede(), cliente[0].getCentralita(), cliente[0].getId_tipo_centralita(), cliente[0].getPermencia(),
@@ -734,6 +739,12 @@ GoogleApiClient.OnConnectionFailedListener, LocationListener {
 			    	  Bundle b = new Bundle();
 			    	  b.putInt("idcliente", idcliente); //Your id
 			    	  intent.putExtras(b); //Put your id to your next Intent
+		          	  startActivity(intent);
+		          } else if (actionId >= 4 && actionId <= 7) {
+		        	  // Renove, Reposicionamiento, Descuento and Mejora CCEE, in action id order.
+		        	  Class<?>[] editores = {OpRenove.class, OpReposicionamiento.class, OpDescuento.class, OpMejora.class};
+		        	  Intent intent = new Intent(NuevoCliente.this, editores[actionId - 4]);
+			    	  intent.putExtra("idcliente", idcliente);
 		          	  startActivity(intent);
 		          }
 		      }

@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
+import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -250,6 +251,19 @@ public class ClientesTest extends ConServidor {
 		assertEquals("info@asesorianunez.es", GestorClientes.getInstance().getCliente(ctx, 11).getEmail());
 	}
 
+	@Test
+	public void laFichaDeCaptacionV2MuestraYConservaLasFechasDePermanencia() throws Exception {
+		entra();
+		FichaClienteCaptav2 v2 = Robolectric.buildActivity(FichaClienteCaptav2.class,
+				new Intent(ctx, FichaClienteCaptav2.class).putExtra("cliente", 10)).setup().get();
+		assertEquals("28/02/2027", texto(v2, R.id.fecha_fin_per_fijo));
+		assertEquals("31/05/2027", texto(v2, R.id.fecha_fin_per_movil));
+		guarda(v2, R.id.botonguardar3);
+		assertEquals("Cliente guardado correctamente", toast());
+		assertEquals("2027-02-28", delServidor(10).getString("fecha_fin_per_fijo"));
+		assertEquals("2027-05-31", delServidor(10).getString("fecha_fin_per_movil"));
+	}
+
 
 	private static List<String> acciones() {
 		ViewGroup items = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
@@ -284,6 +298,44 @@ public class ClientesTest extends ConServidor {
 		Intent op = shadowOf((Activity) nuevo).getNextStartedActivity();
 		assertEquals(OpAdsl.class.getName(), op.getComponent().getClassName());
 		assertEquals(12, op.getIntExtra("idcliente", 0));
+
+		// Its card, opened from the client list, saves although no NEBA fibre flag was stored for it.
+		((GridView) menu.findViewById(R.id.gridview)).performItemClick(null, 0, 0);
+		ListaClientesSeleccionar lista = siguiente(menu, ListaClientesSeleccionar.class);
+		ListView filas = lista.findViewById(R.id.listview);
+		fila(filas, filas(filas, R.id.firstLine).indexOf("Bar Pepe")).performClick();
+		FichaCliente ficha = siguiente(lista, FichaCliente.class);
+		((EditText) ficha.findViewById(R.id.direccion)).setText("Calle Toledo 3");
+		guarda(ficha, R.id.botonguardar1);
+		assertEquals("Cliente guardado correctamente", toast());
+		assertEquals("Calle Toledo 3", delServidor(12).getString("direccion"));
+	}
+
+	@Test
+	public void unClienteElegidoEnLaListaSeActualizaYOfreceTodasSusOportunidades() throws Exception {
+		MenuPrincipal menu = entra();
+		((GridView) menu.findViewById(R.id.gridview)).performItemClick(null, 5, 5);
+		NuevoCliente nuevo = siguiente(menu, NuevoCliente.class);
+		AutoCompleteTextView nombre = nuevo.findViewById(R.id.nombre);
+		// Typed letter by letter, then the first suggestion (after "Nuevo Cliente") is tapped.
+		nombre.setText("Góme");
+		nombre.append("z");
+		nombre.getOnItemClickListener().onItemClick(null, null, 1, 1);
+		assertEquals("Datos autocompletados", toast());
+		assertEquals("Avenida de España 45", texto(nuevo, R.id.direccion));
+		((EditText) nuevo.findViewById(R.id.direccion)).setText("Avenida de España 47");
+		((Spinner) nuevo.findViewById(R.id.origenc)).setSelection(1);
+		posicion(40.41, -3.70);
+		nuevo.findViewById(R.id.botonguardar1).performClick();
+		espera(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+		assertEquals("Cliente actualizado", toast());
+		JSONObject enServidor = delServidor(2);
+		assertEquals("Avenida de España 47", enServidor.getString("direccion"));
+		// Its stored NEBA fibre flag is what is sent back.
+		assertEquals("1", enServidor.getString("fibra_neba"));
+		assertEquals(Arrays.asList("Fijo/Movil", "ADSL", "Conecta Pyme", "Renove", "Reposicionamiento", "Descuento", "Mejora CCEE"), acciones());
+		elige("Mejora CCEE");
+		assertEquals(2, siguiente(nuevo, OpMejora.class).getIntent().getIntExtra("idcliente", 0));
 	}
 
 	@Test

@@ -2,7 +2,6 @@ package com.bridatec.gestioncomercialdho;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,7 +55,7 @@ public class MenuTest extends ConServidor {
 		}
 		toca(menu, 6);
 		assertEquals("No tiene contratado el modulo de Herramienta Comercial, no podrá finalizar la oferta", ShadowToast.getTextOfLatestToast());
-		assertNull(shadowOf(menu).getNextStartedActivity());
+		assertEquals(ListaClientesSeleccionar.class.getName(), shadowOf(menu).getNextStartedActivityForResult().intent.getComponent().getClassName());
 		toca(menu, 8);
 		assertEquals("No tiene contratado el modulo de Formularios", ShadowToast.getTextOfLatestToast());
 		assertNotNull(siguiente(menu, ListadoFormularios.class));
@@ -90,6 +89,10 @@ public class MenuTest extends ConServidor {
 		// The next sync brings it back from the server under that id
 		GestorFormularios.getInstance().actualizar(ctx);
 		try (Cursor c = ctx.getContentResolver().query(Uri.parse("content://com.bridatec.gestioncomercialdhoauthority/plantilla_rellena"), null, "id_servidor=? AND nombre=?", new String[] {"" + enServidor, "Pendiente"}, null)) {
+			assertEquals(1, c.getCount());
+		}
+		// Its one field is there once: the sent field rows went with the refresh.
+		try (Cursor c = ctx.getContentResolver().query(Uri.parse("content://com.bridatec.gestioncomercialdhoauthority/plantilla_rellena_campo"), null, "id_plantilla_rellena=?", new String[] {"" + enServidor}, null)) {
 			assertEquals(1, c.getCount());
 		}
 	}

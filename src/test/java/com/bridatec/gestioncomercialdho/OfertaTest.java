@@ -27,7 +27,9 @@ import com.bridatec.gestioncomercialdho.gestores.GestorUsuario;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -45,9 +47,23 @@ public class OfertaTest extends ConServidor {
 		return abreOferta(entra());
 	}
 
+	/** Menu cell 6: its notice, then the client list it starts for request 0; the tapped client comes back and its offer opens. */
 	private static EditaOferta abreOferta(MenuPrincipal menu) {
-		menu.onActivityResult(0, Activity.RESULT_OK, new Intent().putExtra("_id", 1));
-		return siguiente(menu, EditaOferta.class);
+		((GridView) menu.findViewById(R.id.gridview)).performItemClick(null, 6, 0);
+		assertEquals("No tiene contratado el modulo de Herramienta Comercial, no podrá finalizar la oferta", ShadowToast.getTextOfLatestToast());
+		ShadowActivity.IntentForResult pide = shadowOf(menu).getNextStartedActivityForResult();
+		assertEquals(0, pide.requestCode);
+		ActivityController<ListaClientesSeleccionar> c = Robolectric.buildActivity(ListaClientesSeleccionar.class, pide.intent);
+		shadowOf(c.get()).setCallingActivity(menu.getComponentName());
+		ListaClientesSeleccionar lista = c.setup().get();
+		ListView filas = lista.findViewById(R.id.listview);
+		View fila = filas.getAdapter().getView(3, null, filas);
+		assertEquals("Panadería La Espiga", texto(fila, R.id.firstLine));
+		fila.performClick();
+		shadowOf((Activity) menu).receiveResult(pide.intent, shadowOf(lista).getResultCode(), shadowOf(lista).getResultIntent());
+		EditaOferta oferta = siguiente(menu, EditaOferta.class);
+		assertEquals(1, oferta.getIntent().getIntExtra("idcliente", 0));
+		return oferta;
 	}
 
 	/** Presses the offer's button and opens the editor that it starts for a result. */
@@ -80,6 +96,10 @@ public class OfertaTest extends ConServidor {
 
 	private static String texto(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private static String texto(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	private static String euros(double valor) {
@@ -201,12 +221,8 @@ public class OfertaTest extends ConServidor {
 
 	@Test
 	public void sinModuloHerramientaComercialNoSeEnvia() throws Exception {
-		MenuPrincipal menu = entra();
-		((GridView) menu.findViewById(R.id.gridview)).performItemClick(null, 6, 0);
-		assertEquals(null, shadowOf(menu).getNextStartedActivity());
-		assertEquals("No tiene contratado el modulo de Herramienta Comercial, no podrá finalizar la oferta", ShadowToast.getTextOfLatestToast());
+		EditaOferta oferta = abreOferta();
 		ShadowToast.reset();
-		EditaOferta oferta = abreOferta(menu);
 		tresLineas(oferta);
 		acepta(firmaYDestinatarios(oferta));
 		assertEquals("No tiene contratado el modulo de Herramienta Comercial, no podrá finalizar la oferta", ShadowToast.getTextOfLatestToast());
