@@ -297,7 +297,8 @@ public class OpAdsl extends TabActivity implements OnClickListener {
 
 			// Android also fires this listener for the initial selection after layout. So
 			// actualizaLayout runs again at that point and can replace the full probability list
-			// built further down with the filtered one.
+			// built further down with the filtered one, which keeps the stored probability
+			// selected when it holds it.
 			estadoop.setOnItemSelectedListener(new OnItemSelectedListener() {
 				@Override
 				public void onItemSelected(AdapterView<?> arg0, View arg1,
@@ -912,6 +913,7 @@ public class OpAdsl extends TabActivity implements OnClickListener {
 	 * (-1), changes nothing.
 	 */
 	private void actualizaLayout() {
+		Object probabilidadAntes = ((Spinner) findViewById(R.id.probabilidad)).getSelectedItem();
 		Spinner estadoop = (Spinner) findViewById(R.id.estadoop);
 		Iterator<Entry<Integer, String>> iterator = GestorUsuario
 				.getInstance().EstadoOportunidad.entrySet().iterator();
@@ -969,8 +971,6 @@ public class OpAdsl extends TabActivity implements OnClickListener {
 				ArrayAdapter<String> adapterp2 = new ArrayAdapter<String>(this,
 						R.layout.spinner_view, prob);
 				Spinner sprob2 = (Spinner) findViewById(R.id.probabilidad);
-				// Setting a new adapter drops the previous probability selection and falls back to
-				// the first allowed entry.
 				sprob2.setAdapter(adapterp2);
 
 				break;
@@ -1110,6 +1110,10 @@ public class OpAdsl extends TabActivity implements OnClickListener {
 
 			}
 		}
+		// The probability shown before stays selected when the state's list still holds it.
+		Spinner sprobActual = (Spinner) findViewById(R.id.probabilidad);
+		int posicionAntes = probabilidadAntes == null ? -1 : ((ArrayAdapter) sprobActual.getAdapter()).getPosition(probabilidadAntes);
+		if (posicionAntes >= 0) sprobActual.setSelection(posicionAntes);
 	}
 
 	private void setupTab(final View view, final String tag, int id) {

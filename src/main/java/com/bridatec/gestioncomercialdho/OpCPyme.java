@@ -702,6 +702,7 @@ public class OpCPyme extends TabActivity implements View.OnClickListener {
 	}
 	
 	private void actualizaLayout() {
+		Object probabilidadAntes = ((Spinner) findViewById(R.id.probabilidad)).getSelectedItem();
 		Spinner estadoop = (Spinner) findViewById(R.id.estadoop);
 		
 		Iterator<Map.Entry<Integer, String>> iterator;
@@ -805,6 +806,10 @@ public class OpCPyme extends TabActivity implements View.OnClickListener {
 	        	  break;
 	          }
 		  }
+		// The probability shown before stays selected when the state's list still holds it.
+		Spinner sprobActual = (Spinner) findViewById(R.id.probabilidad);
+		int posicionAntes = probabilidadAntes == null ? -1 : ((ArrayAdapter) sprobActual.getAdapter()).getPosition(probabilidadAntes);
+		if (posicionAntes >= 0) sprobActual.setSelection(posicionAntes);
 	}	
 	    /**
 	     * The title doubles as the tab tag and must be unique in the TabHost. _id is the layout

@@ -249,7 +249,7 @@ public class OpDescuento extends TabActivity implements OnClickListener {
 					R.layout.spinner_view, prob);
 			Spinner sprob=(Spinner) findViewById(R.id.probabilidad);
 			// Whenever actualizaLayout runs later, this full probability adapter is replaced by a
-			// filtered one, and the selection made here is not carried over.
+			// filtered one, which keeps the selection made here when it holds it.
 			sprob.setAdapter(adapterp);
 			if (seleccionado>0)
 		    	sprob.setSelection(seleccionado);
@@ -468,8 +468,18 @@ public class OpDescuento extends TabActivity implements OnClickListener {
 
 			//Cargamos las campanyas
 			GestorCampanyas gca = GestorCampanyas.getInstance();
-			gca.getCampanyas(this);
+			ArrayList<Campanya> ac = gca.getCampanyas(this);
 			LinearLayout layout = (LinearLayout) findViewById(R.id.zonacampanyas);
+			// One CheckBox per campaign, tagged with it and checked when the opportunity is in it, as in
+			// OpAdsl; static campaigns and DHO campaigns without product 6 are shown disabled.
+			for (Campanya c : ac) {
+				CheckBox ctemp = new CheckBox(this);
+				ctemp.setTag(c);
+				ctemp.setText("[" + c.getTipo() + "] " + c.getNombre());
+				ctemp.setChecked(editando != null && gca.estaEnCampanya(this, editando.getIdServidor(), c.getId_servidor(), c.getTipo()));
+				ctemp.setEnabled(c.getEstatica() <= 0 && !(c.getTipo().equals("DHO") && !c.tieneProducto(6)));
+				layout.addView(ctemp);
+			}
 		}
 	}
 	
@@ -632,6 +642,7 @@ public class OpDescuento extends TabActivity implements OnClickListener {
 	  * 
 	  */
 	 private void actualizaLayout() {
+		Object probabilidadAntes = ((Spinner) findViewById(R.id.probabilidad)).getSelectedItem();
 		//Obtenemos el estado indicado
 		Spinner estadoop = (Spinner) findViewById(R.id.estadoop);
 		//Veo los estados
@@ -780,6 +791,10 @@ public class OpDescuento extends TabActivity implements OnClickListener {
 					break;
 			}
 		}
+		// The probability shown before stays selected when the state's list still holds it.
+		Spinner sprobActual = (Spinner) findViewById(R.id.probabilidad);
+		int posicionAntes = probabilidadAntes == null ? -1 : ((ArrayAdapter) sprobActual.getAdapter()).getPosition(probabilidadAntes);
+		if (posicionAntes >= 0) sprobActual.setSelection(posicionAntes);
 	}
 
 	/**

@@ -1045,6 +1045,7 @@ public class OpFijoMovil extends TabActivity implements View.OnClickListener
 	 */
 	private void actualizaLayout()
 	{
+		Object probabilidadAntes = ((Spinner) findViewById(R.id.probabilidad)).getSelectedItem();
 		Spinner estadoop = (Spinner)findViewById(R.id.estadoop);
 		Iterator entries = GestorUsuario.getInstance().EstadoOportunidad.entrySet().iterator();
 		int estadooportunidad=-1;
@@ -1198,6 +1199,10 @@ public class OpFijoMovil extends TabActivity implements View.OnClickListener
 					break;	
 			}
 		}
+		// The probability shown before stays selected when the state's list still holds it.
+		Spinner sprobActual = (Spinner) findViewById(R.id.probabilidad);
+		int posicionAntes = probabilidadAntes == null ? -1 : ((ArrayAdapter) sprobActual.getAdapter()).getPosition(probabilidadAntes);
+		if (posicionAntes >= 0) sprobActual.setSelection(posicionAntes);
 	}
 	/**
 	 * Adds a tab with a custom label view; the tag string is also the label text.

@@ -407,9 +407,19 @@ public class OpMejora extends TabActivity implements OnClickListener {
 			perdida8.setOnClickListener(this);	
 
 			GestorCampanyas gca = GestorCampanyas.getInstance();
-			gca.getCampanyas(this);
+			ArrayList<Campanya> ac = gca.getCampanyas(this);
 
 			LinearLayout layout = (LinearLayout)findViewById(R.id.zonacampanyas);
+			// One CheckBox per campaign, tagged with it and checked when the opportunity is in it, as in
+			// OpAdsl; static campaigns and DHO campaigns without product 6 are shown disabled.
+			for (Campanya c : ac) {
+				CheckBox ctemp = new CheckBox(this);
+				ctemp.setTag(c);
+				ctemp.setText("[" + c.getTipo() + "] " + c.getNombre());
+				ctemp.setChecked(editando != null && gca.estaEnCampanya(this, editando.getIdServidor(), c.getId_servidor(), c.getTipo()));
+				ctemp.setEnabled(c.getEstatica() <= 0 && !(c.getTipo().equals("DHO") && !c.tieneProducto(6)));
+				layout.addView(ctemp);
+			}
 			
 
  
@@ -600,9 +610,10 @@ public class OpMejora extends TabActivity implements OnClickListener {
 	 * Shows only the rows that belong to the selected state and narrows the probability spinner to
 	 * the keys allowed for it: states 1 and 6 give key 2, state 2 keys 3 and 4, state 3 key 1,
 	 * state 4 key 5. Any other key, or no match, leaves the layout as it is. Each case sets a new
-	 * probability adapter, so the previous probability selection is replaced.
+	 * probability adapter; the probability shown before stays selected when the new list holds it.
 	 */
 	private void actualizaLayout(){
+		Object probabilidadAntes = ((Spinner) findViewById(R.id.probabilidad)).getSelectedItem();
 
 		Spinner estadoop = ((Spinner)findViewById(R.id.estadoop));
 
@@ -739,6 +750,10 @@ public class OpMejora extends TabActivity implements OnClickListener {
 				break;
 			}
 		}
+		// The probability shown before stays selected when the state's list still holds it.
+		Spinner sprobActual = (Spinner) findViewById(R.id.probabilidad);
+		int posicionAntes = probabilidadAntes == null ? -1 : ((ArrayAdapter) sprobActual.getAdapter()).getPosition(probabilidadAntes);
+		if (posicionAntes >= 0) sprobActual.setSelection(posicionAntes);
 	}
 
 //***********************************

@@ -557,12 +557,22 @@ public class OpRenove extends TabActivity implements OnClickListener {
 			
 			
 			GestorCampanyas gca=GestorCampanyas.getInstance();
-			gca.getCampanyas(this);
+			ArrayList<Campanya> ac = gca.getCampanyas(this);
 			
 			//Las campañas vigentes siempre las sacamos, otra cosa son las marcadas
 			
 			
 			LinearLayout layout=(LinearLayout)findViewById(R.id.zonacampanyas);
+			// One CheckBox per campaign, tagged with it and checked when the opportunity is in it, as in
+			// OpAdsl; static campaigns and DHO campaigns without product 6 are shown disabled.
+			for (Campanya c : ac) {
+				CheckBox ctemp = new CheckBox(this);
+				ctemp.setTag(c);
+				ctemp.setText("[" + c.getTipo() + "] " + c.getNombre());
+				ctemp.setChecked(editando != null && gca.estaEnCampanya(this, editando.getIdServidor(), c.getId_servidor(), c.getTipo()));
+				ctemp.setEnabled(c.getEstatica() <= 0 && !(c.getTipo().equals("DHO") && !c.tieneProducto(6)));
+				layout.addView(ctemp);
+			}
 			
 			
 			
@@ -742,6 +752,7 @@ public class OpRenove extends TabActivity implements OnClickListener {
 	  * and state 4 allows 5. Any other key, or no match (-1), leaves the layout as it was.
 	  */
 	 private void actualizaLayout() {
+		Object probabilidadAntes = ((Spinner) findViewById(R.id.probabilidad)).getSelectedItem();
 
 		Spinner estadoop=(Spinner)findViewById(R.id.estadoop);
 		Iterator<Entry<Integer, String>> iterator=GestorUsuario.getInstance().EstadoOportunidad.entrySet().iterator();
@@ -918,6 +929,10 @@ public class OpRenove extends TabActivity implements OnClickListener {
 				break;	
 			}
 		}
+		// The probability shown before stays selected when the state's list still holds it.
+		Spinner sprobActual = (Spinner) findViewById(R.id.probabilidad);
+		int posicionAntes = probabilidadAntes == null ? -1 : ((ArrayAdapter) sprobActual.getAdapter()).getPosition(probabilidadAntes);
+		if (posicionAntes >= 0) sprobActual.setSelection(posicionAntes);
 	}
 
 	 /**

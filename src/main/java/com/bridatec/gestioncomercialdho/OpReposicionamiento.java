@@ -524,8 +524,18 @@ public class OpReposicionamiento extends TabActivity implements OnClickListener 
             
             // Campañas
             GestorCampanyas gca=GestorCampanyas.getInstance();
-            gca.getCampanyas(this);
+            ArrayList<Campanya> ac = gca.getCampanyas(this);
             LinearLayout layout=(LinearLayout) findViewById(R.id.zonacampanyas);
+            // One CheckBox per campaign, tagged with it and checked when the opportunity is in it, as in
+            // OpAdsl; static campaigns and DHO campaigns without product 6 are shown disabled.
+            for (Campanya c : ac) {
+            	CheckBox ctemp = new CheckBox(this);
+            	ctemp.setTag(c);
+            	ctemp.setText("[" + c.getTipo() + "] " + c.getNombre());
+            	ctemp.setChecked(editando != null && gca.estaEnCampanya(this, editando.getIdServidor(), c.getId_servidor(), c.getTipo()));
+            	ctemp.setEnabled(c.getEstatica() <= 0 && !(c.getTipo().equals("DHO") && !c.tieneProducto(6)));
+            	layout.addView(ctemp);
+            }
 
         }
 	}
@@ -732,6 +742,7 @@ public class OpReposicionamiento extends TabActivity implements OnClickListener 
      * 
      */
     private void actualizaLayout() {
+		Object probabilidadAntes = ((Spinner) findViewById(R.id.probabilidad)).getSelectedItem();
 		
 		// The selected state text is mapped back to its key. States 1 and 6 (visit), 2 (offer), 3
 		// (lost) and 4 (signed) each set which date and loss rows are shown. Any other key leaves
@@ -888,6 +899,10 @@ public class OpReposicionamiento extends TabActivity implements OnClickListener 
 		        	break;
 	        }
         }
+		// The probability shown before stays selected when the state's list still holds it.
+		Spinner sprobActual = (Spinner) findViewById(R.id.probabilidad);
+		int posicionAntes = probabilidadAntes == null ? -1 : ((ArrayAdapter) sprobActual.getAdapter()).getPosition(probabilidadAntes);
+		if (posicionAntes >= 0) sprobActual.setSelection(posicionAntes);
 	}
 
 	/**

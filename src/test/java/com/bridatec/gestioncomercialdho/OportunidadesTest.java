@@ -242,9 +242,12 @@ public class OportunidadesTest extends ConServidor {
 		assertEquals("Conecta Pyme 2 accesos", elegido(op, R.id.cpymeofrecido));
 		assertEquals("Yoigo", elegido(op, R.id.opdonantecpyme));
 		assertEquals("10/01/2027", texto(op, R.id.fechapfirma));
+		// Stored at 75 % (key 4): the state's narrowed list keeps it, and the save sends it back.
+		assertEquals("75 %", elegido(op, R.id.probabilidad));
 		elige(op, R.id.cpymeofrecido, "Conecta Pyme 4 accesos");
 		guarda(op);
 		assertEquals(2, delServidor(3).getInt("id_cpyme_ofrecido"));
+		assertEquals(4, delServidor(3).getInt("id_probabilidad_oportunidad"));
 		assertEquals("2", local(3, "idcpymeofrecido"));
 	}
 
@@ -255,9 +258,15 @@ public class OportunidadesTest extends ConServidor {
 		assertEquals("Renove del móvil del gerente", texto(op, R.id.comentario));
 		assertEquals("Plan Voz Ilimitado", elegido(op, R.id.planprecios));
 		assertEquals("612345678", elegido(op, R.id.linearenove));
+		LinearLayout campanyas = op.findViewById(R.id.zonacampanyas);
+		assertEquals("[ORANGE] Renove Terminales", ((CheckBox) campanyas.getChildAt(1)).getText().toString());
+		assertTrue(((CheckBox) campanyas.getChildAt(1)).isChecked());
+		assertFalse(((CheckBox) campanyas.getChildAt(0)).isChecked());
+		((CheckBox) campanyas.getChildAt(0)).setChecked(true);
 		elige(op, R.id.terminal, "Samsung Galaxy S25");
 		guarda(op);
 		assertEquals(2, delServidor(4).getInt("id_terminal"));
+		assertEquals(2, delServidor(4).getJSONArray("campanyas").length());
 		assertEquals("2", local(4, "idterminal"));
 	}
 
