@@ -270,9 +270,14 @@ public class Servidor {
 		if (evento == null)
 			evento = nuevoEvento(cliente.getInt("id"), f.get("contacto"));
 		copia(f, evento, REPORTE);
+		// Solo una campaña de id mayor que 0 (sin elegir llega "dho_-1"), y una vez por evento
 		String[] campanya = f.getOrDefault("idCampanya", "").split("_");
-		if (campanya.length > 1 && !campanya[1].equals("0"))
-			evento.getJSONArray("campanyas").put(new JSONObject().put("id_campanya", f.get("idCampanya")).put("id_evento", evento.getInt("id")));
+		JSONArray enlaces = evento.getJSONArray("campanyas");
+		boolean enlazada = false;
+		for (int i = 0; i < enlaces.length(); i++)
+			enlazada |= enlaces.getJSONObject(i).optString("id_campanya").equals(f.get("idCampanya"));
+		if (campanya.length > 1 && campanya[1].matches("[1-9]\\d*") && !enlazada)
+			enlaces.put(new JSONObject().put("id_campanya", f.get("idCampanya")).put("id_evento", evento.getInt("id")));
 		return ok();
 	}
 

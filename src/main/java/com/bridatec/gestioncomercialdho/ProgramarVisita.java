@@ -239,7 +239,7 @@ public class ProgramarVisita extends Activity implements View.OnClickListener{
 				new ToastMessage(this, layoutToast, "Debe indicar una fecha").toastErrorLong().show();
 			else{
 				if(hora.length()==0)
-					todoeldia=false;
+					todoeldia=true;
 				
 				Spinner motivoContacto = (Spinner) findViewById(R.id.motivoContacto);
 				// Position 0 counts as no reason selected.

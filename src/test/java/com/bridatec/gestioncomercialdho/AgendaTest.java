@@ -313,6 +313,18 @@ public class AgendaTest extends ConServidor {
 	}
 
 	@Test
+	public void unaVisitaDeTodoElDiaQuedaDeTodoElDia() throws Exception {
+		ProgramarVisita pv = nuevaVisita(agenda());
+		assertTrue(((ToggleButton) pv.findViewById(R.id.togglediacompleto)).isChecked());
+		rellena(pv, 2, "Rosa Díaz");
+		pv.findViewById(R.id.botonguardar1).performClick();
+		espera(() -> pv.isFinishing());
+		JSONObject nuevo = delServidor("eventos", "id_cliente", 11);
+		assertEquals(1, nuevo.getInt("todoeldia"));
+		assertTrue(GestorEventos.getInstance().getEventoById(ctx, nuevo.getInt("id")).isAllDay());
+	}
+
+	@Test
 	public void moverUnaVisitaCambiaSuFecha() throws Exception {
 		Calendario cal = agendaEnDia();
 		evento(cal, "Mover Visita");
@@ -381,6 +393,8 @@ public class AgendaTest extends ConServidor {
 		assertEquals(1, servidor.getInt("id_resultado_evento"));
 		assertEquals("Oferta presentada", servidor.getString("observaciones_internas"));
 		assertEquals(40.4169, servidor.getDouble("latitud"), 1e-6);
+		// No campaign was chosen: the event keeps its one link (dho_1).
+		assertEquals(1, servidor.getJSONArray("campanyas").length());
 		assertEquals(LocalDate.now().toString(), delServidor("clientes", "id", 1).getString("ultima_visita_reportada"));
 		Evento local = GestorEventos.getInstance().getEventoById(ctx, 1);
 		assertEquals(1, local.getIdResultadoEvento());

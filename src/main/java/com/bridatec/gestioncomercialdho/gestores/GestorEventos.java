@@ -62,6 +62,7 @@ public class GestorEventos {
 					contentValues[i].put("duracion", c.getDuracion());
 					contentValues[i].put("fecha", c.getFecha());
 					contentValues[i].put("hora", c.getHora());
+					contentValues[i].put("allDay", c.isAllDay());
 					// The local _id is set to the server id, so getEventoById and eliminarVisita
 					// can look up events by their server id.
 					contentValues[i].put("_id", c.getId());

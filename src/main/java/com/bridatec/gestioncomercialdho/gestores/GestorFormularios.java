@@ -417,8 +417,8 @@ public PlantillaRellena getPendiente(Context ctx) {
 }
 
 /**
- * Called once the server accepts a form. It stores the server id and assignee and clears dirty, so
- * the form stops being pending.
+ * Called once the server accepts a form. It stores the server id and assignee and clears dirty on
+ * the form and its field rows, so the form stops being pending and a refresh replaces them all.
  */
 public void setEnviado(int id, int id_servidor, int asignada_a,Context ctx) {
 	ContentValues cv = new ContentValues();
@@ -426,6 +426,9 @@ public void setEnviado(int id, int id_servidor, int asignada_a,Context ctx) {
 	cv.put("asignada_a", asignada_a);
 	cv.put("dirty", 0);
 	ctx.getContentResolver().update(Contract.PlantillaRellena.contentUri, cv, "_id="+id, null);
+	ContentValues campos = new ContentValues();
+	campos.put("dirty", 0);
+	ctx.getContentResolver().update(Contract.PlantillaRellenaCampo.contentUri, campos, "id_plantilla_rellena=?", new String[]{String.valueOf(id)});
 }
 
 /**

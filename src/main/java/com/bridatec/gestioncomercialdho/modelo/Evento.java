@@ -175,12 +175,14 @@ public class Evento {
 			e.setDescripcion(jcliente.getString("observaciones_internas"));
 			e.setPersonacontacto(jcliente.getString("contacto"));
 			
-			// A JSON null leaves these ids at 0. allDay, realizado, idservidor, the phone and the
-			// other ids are never set here.
+			// A JSON null leaves these ids at 0. realizado, idservidor, the phone and the other ids
+			// are never set here.
 			if(!jcliente.isNull("id_motivo_evento"))
 				e.setIdMotivoEvento(jcliente.getInt("id_motivo_evento"));
 			if(!jcliente.isNull("id_resultado_evento")) 
 				e.setIdResultadoEvento(jcliente.getInt("id_resultado_evento"));
+			// All-day as ProgramarVisita saves it ("todoeldia" 1); a missing key means not all-day.
+			e.setAllDay(jcliente.optInt("todoeldia") > 0);
 		} catch (Exception e1) {
 			Log.e("carga eventos", e1.toString());
 		}
