@@ -470,16 +470,7 @@ public class OpDescuento extends TabActivity implements OnClickListener {
 			GestorCampanyas gca = GestorCampanyas.getInstance();
 			ArrayList<Campanya> ac = gca.getCampanyas(this);
 			LinearLayout layout = (LinearLayout) findViewById(R.id.zonacampanyas);
-			// One CheckBox per campaign, tagged with it and checked when the opportunity is in it, as in
-			// OpAdsl; static campaigns and DHO campaigns without product 6 are shown disabled.
-			for (Campanya c : ac) {
-				CheckBox ctemp = new CheckBox(this);
-				ctemp.setTag(c);
-				ctemp.setText("[" + c.getTipo() + "] " + c.getNombre());
-				ctemp.setChecked(editando != null && gca.estaEnCampanya(this, editando.getIdServidor(), c.getId_servidor(), c.getTipo()));
-				ctemp.setEnabled(c.getEstatica() <= 0 && !(c.getTipo().equals("DHO") && !c.tieneProducto(6)));
-				layout.addView(ctemp);
-			}
+			gca.muestraCampanyas(this, layout, ac, editando == null ? 0 : editando.getIdServidor());
 		}
 	}
 	

@@ -95,14 +95,21 @@ public class ClientesTest extends ConServidor {
 	}
 
 	private ListaClientesSeleccionar lista() throws Exception {
-		MenuPrincipal menu = entra();
+		return lista(entra());
+	}
+
+	private static ListaClientesSeleccionar lista(MenuPrincipal menu) {
 		((GridView) menu.findViewById(R.id.gridview)).performItemClick(null, 0, 0);
 		return siguiente(menu, ListaClientesSeleccionar.class);
 	}
 
-	/** Opens the client list from the menu and taps the row of that client: its card. */
 	private FichaCliente ficha(String nombre) throws Exception {
-		ListaClientesSeleccionar lista = lista();
+		return ficha(entra(), nombre);
+	}
+
+	/** Opens the client list from the menu and taps the row of that client: its card. */
+	private static FichaCliente ficha(MenuPrincipal menu, String nombre) {
+		ListaClientesSeleccionar lista = lista(menu);
 		ListView filas = lista.findViewById(R.id.listview);
 		fila(filas, filas(filas, R.id.firstLine).indexOf(nombre)).performClick();
 		return siguiente(lista, FichaCliente.class);
@@ -300,11 +307,7 @@ public class ClientesTest extends ConServidor {
 		assertEquals(12, op.getIntExtra("idcliente", 0));
 
 		// Its card, opened from the client list, saves although no NEBA fibre flag was stored for it.
-		((GridView) menu.findViewById(R.id.gridview)).performItemClick(null, 0, 0);
-		ListaClientesSeleccionar lista = siguiente(menu, ListaClientesSeleccionar.class);
-		ListView filas = lista.findViewById(R.id.listview);
-		fila(filas, filas(filas, R.id.firstLine).indexOf("Bar Pepe")).performClick();
-		FichaCliente ficha = siguiente(lista, FichaCliente.class);
+		FichaCliente ficha = ficha(menu, "Bar Pepe");
 		((EditText) ficha.findViewById(R.id.direccion)).setText("Calle Toledo 3");
 		guarda(ficha, R.id.botonguardar1);
 		assertEquals("Cliente guardado correctamente", toast());

@@ -4,6 +4,8 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.util.Log;
+import android.widget.CheckBox;
+import android.widget.LinearLayout;
 
 import com.bridatec.gestioncomercialdho.database.CampanyaBean;
 import com.bridatec.gestioncomercialdho.database.Contract;
@@ -177,6 +179,22 @@ public class GestorCampanyas {
 		ret = c.getCount() > 0;
 		c.close();
 		return ret;
+	}
+
+	/**
+	 * Fills an opportunity editor's campaign area as OpAdsl does: one CheckBox per campaign, tagged
+	 * with it, labelled "[tipo] nombre" and checked when the opportunity (its server id, 0 for a new
+	 * one) is in it. Static campaigns and DHO campaigns without product 6 are shown disabled.
+	 */
+	public void muestraCampanyas(Context ctx, LinearLayout zona, ArrayList<Campanya> campanyas, int idOportunidad) {
+		for (Campanya c : campanyas) {
+			CheckBox ctemp = new CheckBox(ctx);
+			ctemp.setTag(c);
+			ctemp.setText("[" + c.getTipo() + "] " + c.getNombre());
+			ctemp.setChecked(idOportunidad > 0 && estaEnCampanya(ctx, idOportunidad, c.getId_servidor(), c.getTipo()));
+			ctemp.setEnabled(c.getEstatica() <= 0 && !(c.getTipo().equals("DHO") && !c.tieneProducto(6)));
+			zona.addView(ctemp);
+		}
 	}
 
 	/**
