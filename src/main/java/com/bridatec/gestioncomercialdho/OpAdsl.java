@@ -664,34 +664,7 @@ public class OpAdsl extends TabActivity implements OnClickListener {
 			GestorCampanyas gca = GestorCampanyas.getInstance();
 			ArrayList<Campanya> ac = gca.getCampanyas(this);
 			LinearLayout zona = (LinearLayout) findViewById(R.id.zonacampanyas);
-			for (int i = 0; i < ac.size(); i++) {
-				Campanya c = (Campanya) ac.get(i);
-				CheckBox ctemp = new CheckBox(this);
-				ctemp.setTag(c);
-
-				ctemp.setText("[" + c.getTipo() + "] " + c.getNombre());
-
-				// Estoy en la campanya?
-				if (editando != null) {
-					if (GestorCampanyas.getInstance().estaEnCampanya(this,
-							editando.getIdServidor(), c.getId_servidor(),
-							c.getTipo())) {
-						ctemp.setChecked(true);
-					}
-				}
-
-				// Static campaigns, and DHO campaigns without product 6, are shown but disabled.
-				// Their checked state is still read and sent at save time.
-				if (c.getEstatica() > 0) {
-					ctemp.setEnabled(false);
-				}
-
-				if (c.getTipo().equals("DHO") && !c.tieneProducto(6)) {
-					ctemp.setEnabled(false);
-				}
-
-				zona.addView(ctemp);
-			}
+			gca.muestraCampanyas(this, zona, ac, editando == null ? 0 : editando.getIdServidor());
 
 			/* FINAL INFORMACION INICIAL */
 		} else {

@@ -182,9 +182,10 @@ public class GestorCampanyas {
 	}
 
 	/**
-	 * Fills an opportunity editor's campaign area as OpAdsl does: one CheckBox per campaign, tagged
-	 * with it, labelled "[tipo] nombre" and checked when the opportunity (its server id, 0 for a new
-	 * one) is in it. Static campaigns and DHO campaigns without product 6 are shown disabled.
+	 * Fills the campaign area of OpAdsl, OpRenove, OpReposicionamiento, OpDescuento and OpMejora: one
+	 * CheckBox per campaign, tagged with it, labelled "[tipo] nombre" and checked when the opportunity
+	 * (its server id, 0 for a new one) is in it. Static campaigns, and DHO campaigns without product 6,
+	 * are shown but disabled; their checked state is still read and sent at save time.
 	 */
 	public void muestraCampanyas(Context ctx, LinearLayout zona, ArrayList<Campanya> campanyas, int idOportunidad) {
 		for (Campanya c : campanyas) {
