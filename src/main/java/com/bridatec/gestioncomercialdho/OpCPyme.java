@@ -271,7 +271,7 @@ public class OpCPyme extends TabActivity implements View.OnClickListener {
 	        	   // el estado 5 no se ofrece
 	        	   if(mapEntry.getKey()!=5) estadoArray.add(mapEntry.getValue());
 	        	   if(editando!=null && editando.getIdEstadoOportunidad()==(int)mapEntry.getKey()) seleccionado=i;
-	        	   i++;
+	        	   if(mapEntry.getKey()!=5) i++;
 	        	   }			
 			ArrayAdapter<String> adapterEstado = new ArrayAdapter<String>(this, R.layout.spinner_view, estadoArray);				
 			Spinner estadoop = (Spinner) findViewById(R.id.estadoop);

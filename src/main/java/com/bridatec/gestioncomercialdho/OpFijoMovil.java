@@ -436,7 +436,7 @@ public class OpFijoMovil extends TabActivity implements View.OnClickListener
 				{
 					seleccionado=i;
 				}
-				i++;
+				if((Integer)mapEntry.getKey()!=5) i++;
 			}
 			ArrayAdapter adaptere = new ArrayAdapter<String>(this,R.layout.spinner_view,estadoArray);
 			Spinner estadoop = (Spinner)findViewById(R.id.estadoop);

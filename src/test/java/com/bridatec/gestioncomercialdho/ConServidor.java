@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bridatec.gestioncomercialdho.gestores.GestorUsuario;
 import com.sun.net.httpserver.HttpServer;
@@ -105,8 +106,9 @@ public abstract class ConServidor {
 
 	/** Text of the last custom toast (ToastMessage), or null when none was shown. */
 	protected static String toast() {
-		return ShadowToast.getLatestToast() == null ? null
-				: ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.textoToast)).getText().toString();
+		Toast ultimo = ShadowToast.getLatestToast();
+		return ultimo == null || ultimo.getView() == null ? null
+				: ((TextView) ultimo.getView().findViewById(R.id.textoToast)).getText().toString();
 	}
 
 	/** Taps the item with that title in the quick action popup on screen. */

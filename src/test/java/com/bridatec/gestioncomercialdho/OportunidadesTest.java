@@ -251,6 +251,23 @@ public class OportunidadesTest extends ConServidor {
 		assertEquals("2", local(3, "idcpymeofrecido"));
 	}
 
+	/** A state 5 on the server stays out of the state spinners; a stored later state still shows and saves unchanged. */
+	@Test
+	public void estadoTrasElCincoSeMuestraYSeGuarda() throws Exception {
+		datos.getJSONObject("listas").getJSONArray("estadoop").put(new JSONObject().put("id", 5).put("nombre", "Anulada"));
+		JSONArray ops = datos.getJSONArray("oportunidades");
+		ops.getJSONObject(0).put("id_estado_oportunidad", 6).put("id_probabilidad_oportunidad", 2);
+		ops.getJSONObject(2).put("id_estado_oportunidad", 6).put("id_probabilidad_oportunidad", 2);
+		entra();
+		Activity[] editores = {abre(OpFijoMovil.class, 1, 1), abre(OpCPyme.class, 3, 3)};
+		for (Activity op : editores) {
+			assertEquals("Visitada", elegido(op, R.id.estadoop));
+			guarda(op);
+		}
+		assertEquals(6, delServidor(1).getInt("id_estado_oportunidad"));
+		assertEquals(6, delServidor(3).getInt("id_estado_oportunidad"));
+	}
+
 	@Test
 	public void opRenove() throws Exception {
 		entra();
