@@ -104,7 +104,7 @@ public abstract class ConServidor {
 		return Robolectric.buildActivity(clase, intent).setup().get();
 	}
 
-	/** Text of the last custom toast (ToastMessage), or null when none was shown. */
+	/** Text of the latest toast when it is a custom one (ToastMessage), else null (none shown, or a plain toast). */
 	protected static String toast() {
 		Toast ultimo = ShadowToast.getLatestToast();
 		return ultimo == null || ultimo.getView() == null ? null
