@@ -517,7 +517,11 @@ public class Calendario extends Activity implements View.OnClickListener,
                 null, null);
 
         ItemAdapter adapter = new ItemAdapter(this, c);
+        Cursor old = (listview.getAdapter() instanceof CursorAdapter) ? ((CursorAdapter) listview.getAdapter()).getCursor() : null;
         listview.setAdapter(adapter);
+        if (old != null && old != c) {
+            old.close();
+        }
     }
 
 
