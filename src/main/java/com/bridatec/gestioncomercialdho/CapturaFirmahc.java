@@ -9,6 +9,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bugsense.trace.BugSenseHandler;
 import com.bridatec.gestioncomercialdho.camposformularios.SignatureView;
@@ -71,6 +72,7 @@ public class CapturaFirmahc extends Activity implements View.OnClickListener{
 				outStream.close();
 			} catch (Exception e1) {
 				Log.w("error",e1.toString());
+				Toast.makeText(this, "Error al guardar la firma", Toast.LENGTH_LONG).show();
 				return;
 			}
 			 Intent data=new Intent();
