@@ -202,19 +202,15 @@ public class EditaOferta extends TabActivity implements OnClickListener, OnFocus
 		actualizaListas();
 		
 		cal = Calendar.getInstance();
+		cal.add(Calendar.MONTH, 1);
         day = cal.get(Calendar.DAY_OF_MONTH);
-	    month = cal.get(Calendar.MONTH)+1;
+	    month = cal.get(Calendar.MONTH);
 	    year = cal.get(Calendar.YEAR);
 	    
 	    // month holds next month's 0-based index, so the offer is valid for one month by default.
-	    // In December, MONTH is 11 and adding 1 gives 12, which is out of range. So month wraps to
-	    // 0 (January) and year moves on. For example, day 15 of month 11 becomes day 15, month 0
-	    // of the following year.
-	    if(month == 12){
-    		//paso a otro año
-    		month = 0;
-    		year++;
-    	}
+	    // Calendar.add moves to January of the following year in December and keeps the day within
+	    // a shorter month. For example, day 15 of month 11 becomes day 15, month 0 of the following
+	    // year, and 31 January becomes the last day of February.
 	}
 
 
