@@ -504,7 +504,7 @@ public class FichaCliente extends TabActivity implements View.OnClickListener, I
 	        }
 	        else
 	        	new ToastMessage(this,layoutToast,"Debe seleccionar una provincia").toastErrorLong().show();
-		}else if (boton.getId() == R.id.botonguardar2){
+		}else if (boton.getId() == R.id.botonguardar2 && prodMaximoOfrecido != null){
 			if (prodMaximoOfrecido.getSelectedItemPosition() != 0) {
 				int producto = 0;
 				int tarifa = 0;
@@ -734,6 +734,9 @@ public class FichaCliente extends TabActivity implements View.OnClickListener, I
 	public void onDestroy() {
 	    // The map's tile cache is cleared before the activity's own teardown runs.
 	    myOpenMapView.getTileProvider().clearTileCache();
+	    for (Object o : myOpenMapView.getOverlays())
+	        if (o instanceof MyLocationOverlay)
+	            ((MyLocationOverlay) o).disableMyLocation();
 	    super.onDestroy();
 	}
 }
