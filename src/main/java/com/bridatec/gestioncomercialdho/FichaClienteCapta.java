@@ -56,6 +56,7 @@ ItemizedIconOverlay.OnItemGestureListener<OverlayItem>{
     private View layoutToast;
     private Vibrator vibrator;
     private Switch ull,muxfin;
+    private MyLocationOverlay locationOverlay;
     
 	@Override
     public void onCreate(Bundle savedInstanceState) {
@@ -104,6 +105,7 @@ ItemizedIconOverlay.OnItemGestureListener<OverlayItem>{
                 
 		// With no "cliente" extra, idcliente stays 0 and the form fields and spinners are not
 		// filled.
+		provincias = (Spinner) findViewById(R.id.provincia);
 		if(idcliente > 0){
 
 		TextView tv = (TextView)findViewById(R.id.nif);
@@ -231,6 +233,7 @@ ItemizedIconOverlay.OnItemGestureListener<OverlayItem>{
 				else{
 							
 					final MyLocationOverlay myLocationoverlay = new MyLocationOverlay(this,myOpenMapView);
+					locationOverlay = myLocationoverlay;
 					myLocationoverlay.enableMyLocation();
 					myLocationoverlay.enableFollowLocation();
 					myLocationoverlay.setDrawAccuracyEnabled(true);
@@ -339,7 +342,7 @@ ItemizedIconOverlay.OnItemGestureListener<OverlayItem>{
 	        // Position 0 counts as no province chosen, so the first spinner entry acts as a
 	        // placeholder. The id is found by matching the shown name. With duplicate names the
 	        // last match wins, and with no match it stays 0.
-	        if(provincias.getSelectedItemPosition() != 0){
+	        if(provincias.getSelectedItemPosition() > 0){
 	        	
 				for(int i=0; i< GestorUsuario.getInstance().Provincias.size(); i++){
 					Provincia p = (Provincia) GestorUsuario.getInstance().Provincias.get(i);
@@ -472,8 +475,13 @@ ItemizedIconOverlay.OnItemGestureListener<OverlayItem>{
 	@Override
 	public void onDestroy() {
 		
-		// Clears the map's tile cache before the activity is torn down.
+		// Clears the map's tile cache and stops the location overlay before the activity is torn
+		// down.
 		myOpenMapView.getTileProvider().clearTileCache();	
+		if(locationOverlay != null){
+			locationOverlay.disableFollowLocation();
+			locationOverlay.disableMyLocation();
+		}
 		super.onDestroy();
 	}
 }
