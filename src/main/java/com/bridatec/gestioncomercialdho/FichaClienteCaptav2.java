@@ -78,6 +78,7 @@ public class FichaClienteCaptav2 extends TabActivity implements OnClickListener,
 	
 	private MapView myOpenMapView;
 	private GeoPoint locationDefault;
+	private MyLocationOverlay myLocationoverlay;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState)
@@ -649,7 +650,7 @@ public class FichaClienteCaptav2 extends TabActivity implements OnClickListener,
 			myMapController.animateTo(locationDefault);	
 		}else
 		{
-			MyLocationOverlay myLocationoverlay = new MyLocationOverlay(this, myOpenMapView);
+			myLocationoverlay = new MyLocationOverlay(this, myOpenMapView);
             myLocationoverlay.enableMyLocation();
             myLocationoverlay.enableFollowLocation();
             myLocationoverlay.setDrawAccuracyEnabled(true);
@@ -1253,6 +1254,10 @@ public class FichaClienteCaptav2 extends TabActivity implements OnClickListener,
 	public void onDestroy() {
 		// The tile cache is cleared before super.onDestroy, while the map view still exists.
 		myOpenMapView.getTileProvider().clearTileCache();
+		if (myLocationoverlay != null)
+		{
+			myLocationoverlay.disableMyLocation();
+		}
 		super.onDestroy();
 	}
 
