@@ -268,7 +268,7 @@ public class FillPlantilla extends Activity implements View.OnClickListener, Loc
 				// example "X123/Ana".
 				if(c.getClave()>0){
 					if(c.getIdtipo()==33){
-						Cliente cli = GestorClientes.getInstance().getCliente(this, Integer.parseInt(cv.getValor()));
+						Cliente cli = cv.getValor().length()>0 ? GestorClientes.getInstance().getCliente(this, Integer.parseInt(cv.getValor())) : null;
 						if(cli!=null)nombre=cli.getNif()+'/'+cli.getNombre();
 					}else{
 						nombre= cv.getValor();
