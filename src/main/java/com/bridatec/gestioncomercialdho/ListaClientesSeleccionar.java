@@ -87,6 +87,7 @@ public class ListaClientesSeleccionar extends Activity implements OnClickListene
 		return true;
 	}
 	private LocationManager locManager;
+	private LocationListener locListener;
 	
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
@@ -106,8 +107,8 @@ public class ListaClientesSeleccionar extends Activity implements OnClickListene
 			if(!listDistGps){
 				listDistGps=true;
 				cursorOrderNombre=obtenCursor("");
-				// Cleared first because the task appends to this list; otherwise every client
-				// would appear twice.
+				// Cleared first so a search made before the task finishes does not show the old
+				// distances.
 				clientOrderGps.clear();
 				if(lastlatitud==0 && lastlongitud==0){
 					obtenerLocalizacion();
@@ -169,14 +170,31 @@ public class ListaClientesSeleccionar extends Activity implements OnClickListene
 			lastlatitud=(float)loc.getLatitude();
 			lastlongitud=(float)loc.getLongitude();
 		}
-		LocationListener locListener = new LocationListener() {
+		if (locListener != null) {
+			locManager.removeUpdates(locListener);
+		}
+		locListener = new LocationListener() {
 			public void onLocationChanged(Location location){
 			
 				lastlatitud=(float)location.getLatitude();
 				lastlongitud=(float)location.getLongitude();
-				// Each new fix clears the cached distance list and redraws the current mode with
-				// no search text.
-				clientOrderGps.clear();
+				// Each new fix recomputes and re-sorts the distances of the cached list and redraws
+				// the current mode with no search text.
+				Location loc = new Location("");
+				loc.setLatitude(lastlatitud);
+				loc.setLongitude(lastlongitud);
+				for(Cliente cli:clientOrderGps){
+					Location loc_uni = new Location("");
+					loc_uni.setLatitude(cli.getLatitud());
+					loc_uni.setLongitude(cli.getLongitud());
+					cli.setDistanciaComercial(Math.round((loc.distanceTo(loc_uni)/1000)*Math.pow(10, 1))/Math.pow(10, 1));
+				}
+				Collections.sort(clientOrderGps, new Comparator<Cliente>() {
+					@Override
+					public int compare(final Cliente record1, final Cliente record2) {
+						return Double.compare(record1.getDistanciaComercial(),record2.getDistanciaComercial());
+					}
+				});
 				fillData("");
 	    }
 
@@ -196,6 +214,10 @@ public class ListaClientesSeleccionar extends Activity implements OnClickListene
 	
 	
 	private void fillData(String busqueda) {
+		// The cursor of the adapter being replaced is closed here.
+		if(listview.getAdapter() instanceof CursorAdapter){
+			((CursorAdapter)listview.getAdapter()).changeCursor(null);
+		}
 		cursorOrderNombre=null;
 		String filtro=null;
 
@@ -455,6 +477,7 @@ public class ListaClientesSeleccionar extends Activity implements OnClickListene
  		   // provider name is empty.
  		   Location loc_uni = new Location("");
  		   Location loc = new Location("");
+ 		   List<Cliente> lista = new ArrayList<Cliente>();
  		   if (cursor[0].moveToFirst()){
  	        	do{ 
  	        		Cliente cli = new Cliente();
@@ -474,16 +497,14 @@ public class ListaClientesSeleccionar extends Activity implements OnClickListene
  	        		// Calculamos la distancia en km con 1 decimal
  	        		cli.setDistanciaComercial(Math.round((loc.distanceTo
  	        				(loc_uni)/1000)*Math.pow(10, 1))/Math.pow(10, 1));
- 	        		// Synchronised on the list because the adapters and the search filter read the
- 	        		// same list from the UI thread.
- 	        		synchronized(clientOrderGps)
- 	        		{
- 	        		clientOrderGps.add(cli);
- 	        		}
+ 	        		// Added to the task's own list; the shared list is only changed on the UI
+ 	        		// thread, in onPostExecute.
+ 	        		lista.add(cli);
  	        	}while (cursor[0].moveToNext());
  	        }
+ 		cursor[0].close();
  		// Ascending distance, nearest client first.
- 		Collections.sort(clientOrderGps, new Comparator<Cliente>()
+ 		Collections.sort(lista, new Comparator<Cliente>()
  		{
  	            @Override
  	            public int compare(final Cliente record1, final Cliente record2)
@@ -491,13 +512,15 @@ public class ListaClientesSeleccionar extends Activity implements OnClickListene
  	                return Double.compare(record1.getDistanciaComercial(),record2.getDistanciaComercial());
  	            }
  	        });
-         	// Returns the shared list itself, so the adapter and later searches see the same
-         	// objects.
-         	return clientOrderGps;
+         	// onPostExecute copies the result into the shared list, which the adapter and later
+         	// searches then read.
+         	return lista;
  		}
  	   
  	   protected void onPostExecute(List<Cliente> resp) {
-       			ItemAdapterGps adapter=new ItemAdapterGps(ListaClientesSeleccionar.this,R.layout.rowclienteordergps,resp);
+       			clientOrderGps.clear();
+       			clientOrderGps.addAll(resp);
+       			ItemAdapterGps adapter=new ItemAdapterGps(ListaClientesSeleccionar.this,R.layout.rowclienteordergps,clientOrderGps);
        			listview.setAdapter(adapter);
 				// A failure closing the progress dialog is ignored so the list is still shown.
 				try{
@@ -512,8 +535,11 @@ public class ListaClientesSeleccionar extends Activity implements OnClickListene
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		// Stops only the updates registered in onCreate with this activity as listener.
+		// Stops the updates registered in onCreate and those of the distance-order listener.
 		locationManager.removeUpdates(this);
+		if (locListener != null) {
+			locManager.removeUpdates(locListener);
+		}
 	
 	}
 
