@@ -172,6 +172,12 @@ public class ListaFicheros extends Activity implements OnClickListener, OnItemCl
 
 
 	@Override
+	protected void onDestroy() {
+		((CursorAdapter) listview.getAdapter()).changeCursor(null);
+		super.onDestroy();
+	}
+
+	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		
 	}
