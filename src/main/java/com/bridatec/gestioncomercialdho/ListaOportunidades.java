@@ -198,10 +198,15 @@ public class ListaOportunidades extends Activity implements View.OnClickListener
 						null,
 						null);
 			}
+			cursorCliente.close();
 		}
 		
+		Cursor anterior = null;
+		if (listview.getAdapter() instanceof CursorAdapter)
+			anterior = ((CursorAdapter) listview.getAdapter()).getCursor();
 		ItemAdapter adapter = new ItemAdapter(this, c);
 		listview.setAdapter(adapter);
+		if (anterior != null && !anterior.isClosed()) anterior.close();
 	}
 	
 	@Override
