@@ -84,6 +84,12 @@ public class ListaOportunidadesCliente extends Activity implements View.OnClickL
 	
 	
 	
+	@Override
+	protected void onDestroy() {
+		((CursorAdapter) listview.getAdapter()).changeCursor(null);
+		super.onDestroy();
+	}
+
 	/**
      * Listener del boton pulsado.
      */
