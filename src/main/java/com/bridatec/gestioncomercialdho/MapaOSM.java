@@ -71,6 +71,7 @@ public class MapaOSM extends TabActivity implements ItemizedIconOverlay.OnItemGe
 	private double lastlatitud=0;
 	private double lastlongitud=0;
 	private LocationManager locManager;
+	private LocationListener locListener;
 	private Location myLocation;
     private GeoPoint locEspana;
 	private View layoutToast;
@@ -240,15 +241,15 @@ public class MapaOSM extends TabActivity implements ItemizedIconOverlay.OnItemGe
         }
 
         /********* Define Location Listener ******/
-        LocationListener locListener = new LocationListener() {
+        locListener = new LocationListener() {
              @Override
              public void onLocationChanged(Location location){
                    // Called when a new location is found
                    lastlatitud =  (float) location.getLatitude();
                    lastlongitud =  (float) location.getLongitude();
-                   // Emptying the list makes the next fillData call recompute every distance from
+                   // Replacing the list with an empty one makes the next fillData call recompute every distance from
                    // the new position; this listener does not refresh the screen itself.
-                   clientOrderGps.clear();
+                   clientOrderGps = new ArrayList<Cliente>();
              }
              @Override
              public void onProviderDisabled(String provider){
@@ -371,6 +372,7 @@ public class MapaOSM extends TabActivity implements ItemizedIconOverlay.OnItemGe
 	public void onDestroy() {
 		// Clears the tile cache before the activity is destroyed.
 		myOpenMapView.getTileProvider().clearTileCache();
+		if(locListener != null) locManager.removeUpdates(locListener);
 		super.onDestroy();
 	}
 	
@@ -510,8 +512,10 @@ public class MapaOSM extends TabActivity implements ItemizedIconOverlay.OnItemGe
         
         @Override        
         protected List<Cliente> doInBackground(Cursor... cursor) {
+    		List<Cliente> lista = clientOrderGps;
     		// If the list is already filled, it is returned unchanged without reading the cursor.
-    		if(clientOrderGps.size() == 0) {
+    		if(lista.size() == 0) {
+    			lista = new ArrayList<Cliente>();
 
     			Cliente cli;
     			Location myPosition = new Location("");
@@ -539,22 +543,24 @@ public class MapaOSM extends TabActivity implements ItemizedIconOverlay.OnItemGe
     					// Converts metres to kilometres rounded to one decimal, e.g. 12345 m gives
     					// 12.345 * 10 = 123.45, which rounds to 123 and becomes 12.3 km.
     					cli.setDistanciaComercial(Math.round(myPosition.distanceTo(clientPosition)/1000*Math.pow(10,1))/Math.pow(10,1)); // En kms
-    					synchronized(clientOrderGps) {clientOrderGps.add(cli);} 
+    					lista.add(cli);
     				} while (cursor[0].moveToNext());
     			
     			// Ascending order puts the nearest client first.
-    			Collections.sort(clientOrderGps, new Comparator<Cliente>() {
+    			Collections.sort(lista, new Comparator<Cliente>() {
     				@Override
     				public int compare(Cliente c1, Cliente c2) {
     					return Double.compare(c1.getDistanciaComercial(), c2.getDistanciaComercial());
     				}
     			});
     		}
-    		return clientOrderGps;
+    		if(cursor[0] != null) cursor[0].close();
+    		return lista;
         }
 
         @Override        
         protected void onPostExecute(List<Cliente> resp) {
+            clientOrderGps = resp;
             ItemAdapterGps adapter = new ItemAdapterGps(MapaOSM.this, R.layout.rowclienteordergps, resp);
             listview.setAdapter(adapter);
 
