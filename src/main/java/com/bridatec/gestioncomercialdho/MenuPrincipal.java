@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.HandlerThread;
 import android.util.Log;
 import android.view.View;
 import android.view.Window;
@@ -36,6 +37,9 @@ import org.json.JSONObject;
 public class MenuPrincipal extends Activity implements AdapterView.OnItemClickListener,TaskFragmentLogin.TaskCallbacks{
 
 	private ProgressDialogDHO dialog;
+	private HandlerThread hiloEnvio;
+	private Handler handler;
+	private Runnable envio;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -55,11 +59,13 @@ public class MenuPrincipal extends Activity implements AdapterView.OnItemClickLi
         gridview.setOnItemClickListener(this);
         
         
-        final Handler handler = new Handler();
+        hiloEnvio = new HandlerThread("envio");
+        hiloEnvio.start();
+        handler = new Handler(hiloEnvio.getLooper());
         // Sends pending forms one at a time. The first failure ends the round, and the remaining
         // forms wait for the next round. Each accepted form is marked sent with the server's id
         // and assignee, then a broadcast is sent so listeners can refresh their orders.
-        final Runnable envio = new Runnable() {
+        envio = new Runnable() {
             public void run() {
             	boolean error =false;
             	// The loop ends only when getPendientes reaches zero or a send fails.
@@ -92,14 +98,21 @@ public class MenuPrincipal extends Activity implements AdapterView.OnItemClickLi
                 	}
                 	
                 }
-                // The first round runs on the new thread. Later rounds run every 5000 ms on the
-                // thread whose looper the handler took, which is the one running onCreate.
+                // Every round runs on the handler's background thread. The next round runs
+                // 5000 ms after this one ends.
                 handler.postDelayed(this, 5000); //se ejecutara cada 5 segundos
             };
         };
 
-        new Thread(envio).start();
+        handler.post(envio);
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacks(envio);
+		hiloEnvio.quit();
+		super.onDestroy();
 	}
 
 
