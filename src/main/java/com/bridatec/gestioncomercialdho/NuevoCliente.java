@@ -432,6 +432,7 @@ GoogleApiClient.OnConnectionFailedListener, LocationListener {
 					}
 				}
 			}
+			c.close();
 		}
 		// The list follows the HashMap's value order, which is the order idItemSeleccionado walks
 		// when it maps a position back to an id.
@@ -594,6 +595,7 @@ GoogleApiClient.OnConnectionFailedListener, LocationListener {
 			while(c.moveToNext()){
 				id=Integer.parseInt(c.getString(0));
 			}
+			c.close();
 			return id;
 		}
 		/** The NEBA fibre flag stored for the client idCliente, as salvaCliente takes it: 1 for "1", else 0. */
