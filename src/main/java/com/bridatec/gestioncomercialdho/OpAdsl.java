@@ -1222,7 +1222,11 @@ public class OpAdsl extends TabActivity implements OnClickListener {
 			EditText et7 = (EditText) findViewById(R.id.adsl);
 			adsl = 0;
 			if (et7.getText().length() > 0) {
-				adsl = Integer.parseInt(et7.getText().toString());
+				try {
+					adsl = Integer.parseInt(et7.getText().toString());
+				} catch (Exception e) {
+					adsl = 0;
+				}
 			}
 
 			opdonante = 0;
@@ -1316,10 +1320,14 @@ public class OpAdsl extends TabActivity implements OnClickListener {
 						Calendar cal = Calendar.getInstance();
 						// Calendar is lenient by default, so subtracting 3 from a small day rolls
 						// into the previous month. Day 2 becomes day -1, which is the
-						// second-to-last day of the previous month. The current time of day is
-						// kept in the cutoff.
+						// second-to-last day of the previous month. The cutoff starts at the
+						// beginning of that day.
 						cal.set(Calendar.DAY_OF_MONTH,
 								cal.get(Calendar.DAY_OF_MONTH) - 3);
+						cal.set(Calendar.HOUR_OF_DAY, 0);
+						cal.set(Calendar.MINUTE, 0);
+						cal.set(Calendar.SECOND, 0);
+						cal.set(Calendar.MILLISECOND, 0);
 
 						if (Utilidades.getFecha(fechaoferta).before(
 								cal.getTime())) {
