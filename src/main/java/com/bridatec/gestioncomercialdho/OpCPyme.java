@@ -449,11 +449,11 @@ public class OpCPyme extends TabActivity implements View.OnClickListener {
 					// The order sets precedence. Orange fibre gives position 3. Otherwise a NEBA
 					// flag of "si" or "1" in any case gives position 4. Otherwise ULL gives
 					// position 1, and position 0 is the fallback. Any failure while loading the
-					// client, a null NEBA flag included, is swallowed and leaves the spinner on
-					// its default entry.
+					// client is swallowed and leaves the spinner on its default entry. A null NEBA
+					// flag counts as not set.
 					if(c.getFibra_orange()>0) scoberturafijo.setSelection(3);	else
-						if(c.getFibra_neba().toLowerCase().equals("si")
-							|| c.getFibra_neba().toLowerCase().equals("1")
+						if(c.getFibra_neba()!=null && (c.getFibra_neba().toLowerCase().equals("si")
+							|| c.getFibra_neba().toLowerCase().equals("1"))
 							) scoberturafijo.setSelection(4);	else 
 								if(c.getUll()>0) scoberturafijo.setSelection(1);
 									else scoberturafijo.setSelection(0);								
