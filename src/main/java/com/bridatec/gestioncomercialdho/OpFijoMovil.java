@@ -1418,7 +1418,7 @@ public class OpFijoMovil extends TabActivity implements View.OnClickListener
 					partner=(Integer)mapEntry.getKey();
 				}
 			}
-			int probabilidad = -1;
+			probabilidad = -1;
 			// getSelectedItem returns null when the probability spinner is empty, and calling
 			// equals on it throws. The catch leaves the key at -1.
 			try{
