@@ -73,12 +73,12 @@ public class ProgramarVisita extends Activity implements View.OnClickListener{
 		if(b.containsKey("id_evento"))
 			id_evento = b.getInt("id_evento",0);
 		
-		if(obs.length()>0){
+		if(obs != null && obs.length()>0){
 			EditText eobs = (EditText) findViewById(R.id.obs);
 			eobs.setText(obs);
 		}
 		
-		if(fecha.length()>0){
+		if(fecha != null && fecha.length()>0){
 			TextView eobs = (TextView) findViewById(R.id.fecha);
 			eobs.setText(fecha);
 		}
