@@ -682,6 +682,7 @@ GoogleApiClient.OnConnectionFailedListener, LocationListener {
 			producto = 0;
 			tarifa = 0;
 			centralita = 0;
+			motivoRechazoEvento = 0;
 			fijo = 0;
 			estadocliente = 0;
 			
@@ -867,8 +868,10 @@ GoogleApiClient.OnConnectionFailedListener, LocationListener {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		// This runs on every pause. Updates come back only through onConnected.
-		LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
+		// This runs on every pause while connected. Updates come back only through onConnected.
+		if (mGoogleApiClient.isConnected()) {
+			LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
+		}
 	}
 	
 	@Override
