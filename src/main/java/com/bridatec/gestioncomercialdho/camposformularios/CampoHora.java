@@ -54,7 +54,7 @@ public class CampoHora extends RelativeLayout implements View.OnClickListener, C
     	Calendar cal = Calendar.getInstance();
     	hora=cal.get(Calendar.HOUR_OF_DAY);
     	minuto=cal.get(Calendar.MINUTE);
-    	boton.setText(hora+":"+minuto);
+    	boton.setText(hora+":"+(minuto<10?"0":"")+minuto);
     	boton.setTextColor(Color.BLACK);
     	boton.setBackgroundColor(Color.LTGRAY);
     	boton.setOnClickListener(this);
@@ -161,7 +161,7 @@ public class CampoHora extends RelativeLayout implements View.OnClickListener, C
 	{
 		hora=_hora;
 		minuto=_minuto;
-    	boton.setText(hora+":"+minuto);
+    	boton.setText(hora+":"+(minuto<10?"0":"")+minuto);
 	}
 	
 	@Override
