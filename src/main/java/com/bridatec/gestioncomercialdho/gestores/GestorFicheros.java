@@ -12,6 +12,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public class GestorFicheros {
 	private static GestorFicheros _instance;
 	
@@ -26,10 +29,7 @@ public class GestorFicheros {
 		int offset = 0;
 		int limit = 100;
 		boolean terminar = false;
-		
-		// Only rows without a client are deleted. Downloaded rows are also stored with a null
-		// idcliente, so each run replaces them while client files stay.
-		ctx.getContentResolver().delete(Contract.Fichero.contentUri, "idcliente is null", null);
+		List<ContentValues> pendientes = new ArrayList<ContentValues>();
 		
 		while (terminar==false) {
 			String res = Webservices.getFicheros(ctx, offset, limit);
@@ -56,7 +56,7 @@ public class GestorFicheros {
 					contentValues[i].putNull("idcliente");
 				}
 				
-				ctx.getContentResolver().bulkInsert(Contract.Fichero.contentUri, contentValues);
+				for (ContentValues cv : contentValues) pendientes.add(cv);
 				// A page shorter than 100 ends the paging. Otherwise the offset advances by 100.
 				if (jclientes.length() < limit) terminar = true;
 				offset+=limit;
@@ -64,8 +64,14 @@ public class GestorFicheros {
 			} catch (JSONException e) {
 				Log.w("Excepcion ", e.toString());
 				terminar=true;
+				return;
 			}
 		}
+		
+		// Only rows without a client are deleted. Downloaded rows are also stored with a null
+		// idcliente, so each run replaces them while client files stay.
+		ctx.getContentResolver().delete(Contract.Fichero.contentUri, "idcliente is null", null);
+		ctx.getContentResolver().bulkInsert(Contract.Fichero.contentUri, pendientes.toArray(new ContentValues[0]));
 	}
 	
 
