@@ -294,8 +294,8 @@ public PlantillaRellena getFormularioById(int id_formulario, Context ctx) {
 	    		if(c.getCount()>0) {
 	    			c.moveToFirst();
     				rellena  = PlantillaRellenaBean.cargaDeCursor(c);
-	    			c.close();
 	    		} else rellena = new PlantillaRellena();
+	    		c.close();
 				return rellena;
 	}
 
@@ -308,8 +308,8 @@ public PlantillaFormulario getPlantillaById(int id_plantilla,Context ctx) {
 	if(c.getCount()>0) {
 		c.moveToFirst();
 		formulario  = PlantillaFormularioBean.cargaDeCursor(c);
-		c.close();
 	} else formulario = new PlantillaFormulario();
+	c.close();
 	return formulario;
 }
 
@@ -329,8 +329,8 @@ public PlantillaFormularioCampo[] getCamposFromIdPlantilla(int id,Context ctx) {
 			i++;
 			c.moveToNext();
 		}
-		c.close();
 	} else campos = new PlantillaFormularioCampo[0];
+	c.close();
 	return campos;
 }
 
@@ -345,9 +345,9 @@ public String getValor(int id, int id2,Context ctx) {
 	if(c.getCount()>0) {
 		c.moveToFirst();
 		PlantillaRellenaCampo pr = PlantillaRellenaCampoBean.cargaDeCursor(c);
-		c.close();
 		valor = pr.getValor();
 	}
+	c.close();
 	return valor;
 }
 
@@ -375,8 +375,8 @@ public Object[] getTransiciones(int idservidor, int id_estado,Context ctx) {
 			lista.add(pt);
 			c.moveToNext();
 		}
-		c.close();
 	}
+	c.close();
 	return lista.toArray();
 }
 
@@ -389,8 +389,8 @@ public PlantillaEstado getPlantillaEstadoById(int iddestino,Context ctx) {
 	if(c.getCount()>0) {
 		c.moveToFirst();
 		estado  = PlantillaEstadoBean.cargaDeCursor(c);
-		c.close();
 	} else estado = new PlantillaEstado();
+	c.close();
 	return estado;
 }
 
@@ -463,8 +463,8 @@ public ArrayList<PlantillaFormulario>getPlantillas(Context ctx) {
 			lista.add(pt);
 			c.moveToNext();
 		}
-		c.close();
 	}
+	c.close();
 	return lista;
 }
 
@@ -486,10 +486,10 @@ public void creaFormulario(int id_plantilla, Hashtable<Integer, String> valores,
 	contentValues.put("longitud", longitud);
 	PlantillaFormulario pf = getPlantillaById(id_plantilla, ctx);
 	// id_estado stays 0 unless the template has states. In that case it takes the server id of the
-	// first state row the query returns, which is not necessarily the one flagged inicial.
+	// state flagged inicial, or of the first state row when none is flagged.
 	if(pf.getTiene_estados()>0) {
-		ArrayList<PlantillaEstado> estados = getEstadosByIdPlantilla(id_plantilla, ctx);
-		if(estados.size()>0) contentValues.put("id_estado", estados.get(0).getIdservidor());
+		PlantillaEstado inicial = getEstadoInicial(id_plantilla, ctx);
+		if(inicial!=null) contentValues.put("id_estado", inicial.getIdservidor());
 	}
 	
 	// The form is inserted with dirty = 0 and its field rows are added afterwards. The row becomes
@@ -526,8 +526,8 @@ public ArrayList<PlantillaEstado>getEstadosByIdPlantilla(int id_plantilla,Contex
 			lista.add(pt);
 			c.moveToNext();
 		}
-		c.close();
 	}
+	c.close();
 	return lista;
 }
 
@@ -541,8 +541,8 @@ public ArrayList<PlantillaRellenaCampo>getValoresFromIdFormulario(int id_formula
 			lista.add(pt);
 			c.moveToNext();
 		}
-		c.close();
 	}
+	c.close();
 	return lista;
 }
 
