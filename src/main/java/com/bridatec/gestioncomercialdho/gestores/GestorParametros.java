@@ -30,7 +30,7 @@ public class GestorParametros {
 	public Parametros getParametros(Context ctx)
 	{
 		Parametros parametros = new Parametros();
-		Cursor c;
+		Cursor c = null;
 		try 
 		{
 			c =
@@ -50,6 +50,9 @@ public class GestorParametros {
 		} catch (Exception e) {
 			
 
+		} finally {
+			if (c != null && !c.isClosed())
+				c.close();
 		}
 		// Any exception while querying or reading is ignored and the defaults built above are
 		// returned.
