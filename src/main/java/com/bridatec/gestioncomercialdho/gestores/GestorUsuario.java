@@ -675,8 +675,8 @@ public class GestorUsuario {
                         resultado="ok";
                 }
                 else {
-                    if (ret.has("respuesta"))
-                        resultado = (String) ret.get("respuesta");
+                    if (ret.has("respuesta") && !ret.isNull("respuesta"))
+                        resultado = ret.getString("respuesta");
                 }
             } catch(JSONException e) {
                 Log.w("Excepcion ",e.toString());
