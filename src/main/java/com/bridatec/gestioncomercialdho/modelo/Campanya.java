@@ -85,17 +85,17 @@ public class Campanya {
 	{
 		Campanya c=new Campanya();
 		try {
-			c.setId(jcliente.getInt("id"));
+			c.setId(jcliente.optInt("id"));
 			// Both the local id and the server id take the same JSON "id" value.
-			c.setId_servidor(jcliente.getInt("id"));
-			c.setEstatica(jcliente.getInt("estatica"));
-			c.setNombre(jcliente.getString("nombre"));
-			c.setMotivosRechazo(jcliente.getString("motivos_rechazo"));
-			c.setTipo(jcliente.getString("tipo"));
-			c.setIdusuario(jcliente.getInt("idusuario"));
-			c.setFide(jcliente.getInt("fide"));
-			JSONArray prods=jcliente.getJSONArray("productos");
-			for(int i=0;i<prods.length();i++)
+			c.setId_servidor(jcliente.optInt("id"));
+			c.setEstatica(jcliente.optInt("estatica"));
+			c.setNombre(jcliente.optString("nombre", null));
+			c.setMotivosRechazo(jcliente.optString("motivos_rechazo", null));
+			c.setTipo(jcliente.optString("tipo", null));
+			c.setIdusuario(jcliente.optInt("idusuario"));
+			c.setFide(jcliente.optInt("fide"));
+			JSONArray prods=jcliente.optJSONArray("productos");
+			for(int i=0;prods!=null && i<prods.length();i++)
 			{
 				c.productos.add(prods.getInt(i));
 			}
