@@ -734,10 +734,10 @@ public class Cliente {
 			try {
 				c.setCentralita(jcliente.getInt("centralita"));
 			} catch (Exception e) {}
-			// Uses the same key and the same setter as the earlier read of id_tipo_centralita. The
-			// field behind getId_tipo_centralita is not filled by parseJSON.
+			// Uses the same key as the earlier read of id_tipo_centralita. This one fills the
+			// field behind getId_tipo_centralita.
 			try {
-				c.setIdTipoCentralita(jcliente.getInt("id_tipo_centralita"));
+				c.setId_tipo_centralita(jcliente.getInt("id_tipo_centralita"));
 			} catch (Exception e) {}
 			try {
 				c.setPermencia(jcliente.getInt("permanencia"));
