@@ -40,6 +40,7 @@ public class Webservices {
 	 * oportunidad) va como objeto JSON. Devuelve null si falla la conexion o la respuesta no es 200.
 	 */
 	private static String post(Context ctx, String llamada, Object... campos) {
+		HttpURLConnection con = null;
 		try {
 			LinkedHashMap<String, Object> valores = new LinkedHashMap<String, Object>();
 			valores.put("idusuario", GestorUsuario.idusuario);
@@ -59,7 +60,7 @@ public class Webservices {
 			for (Map.Entry<String, Object> e : valores.entrySet())
 				cuerpo.append(cuerpo.length() == 0 ? "" : "&").append(URLEncoder.encode(e.getKey(), "UTF-8"))
 						.append('=').append(URLEncoder.encode(String.valueOf(e.getValue()), "UTF-8"));
-			HttpURLConnection con = (HttpURLConnection) new URL(ctx.getString(R.string.servidor_url) + llamada).openConnection();
+			con = (HttpURLConnection) new URL(ctx.getString(R.string.servidor_url) + llamada).openConnection();
 			con.setConnectTimeout(15000);
 			con.setReadTimeout(60000);
 			con.setRequestMethod("POST");
@@ -81,6 +82,8 @@ public class Webservices {
 			con.disconnect();
 			return respuesta.toString("UTF-8");
 		} catch (Exception e) {
+			if (con != null)
+				con.disconnect();
 			Log.w("Webservices", llamada + ": " + e);
 			return null;
 		}
