@@ -546,8 +546,8 @@ public class OpAdsl extends TabActivity implements OnClickListener {
 			}
 
 			// Preselects fixed-line coverage from the client record, checking Orange fibre first,
-			// then NEBA fibre ("si" or "1"), then ULL. Any exception, such as a missing client or
-			// a null NEBA field, leaves the spinner's default position.
+			// then NEBA fibre ("si" or "1"), then ULL. Any exception, such as a missing client,
+			// leaves the spinner's default position. A null NEBA flag counts as not set.
 			if (idcliente > 0) {
 				/* Preseleccionamos la cobertura de fijo segun los datos del cliente */
 				try {
@@ -558,8 +558,8 @@ public class OpAdsl extends TabActivity implements OnClickListener {
 					if (c.getFibra_orange() > 0) {
 						scoberturafijo
 								.setSelection(3);
-					} else if (c.getFibra_neba().toLowerCase().equals("si")
-							|| c.getFibra_neba().toLowerCase().equals("1")) {
+					} else if (c.getFibra_neba() != null && (c.getFibra_neba().toLowerCase().equals("si")
+							|| c.getFibra_neba().toLowerCase().equals("1"))) {
 						scoberturafijo
 								.setSelection(4);
 					} else if (c.getUll() > 0) {
