@@ -71,7 +71,7 @@ public class CampoFechaHora extends RelativeLayout implements View.OnClickListen
         botonFecha.setGravity(Gravity.CENTER_VERTICAL);
         RelativeLayout.LayoutParams l4 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
     	l4.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        botonHora.setText(hora+":"+minuto);
+        botonHora.setText(hora+":"+(minuto<10?"0":"")+minuto);
     	botonHora.setOnClickListener(this);
     	botonHora.setGravity(Gravity.CENTER_VERTICAL);
         RelativeLayout.LayoutParams l5 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
@@ -178,7 +178,7 @@ public class CampoFechaHora extends RelativeLayout implements View.OnClickListen
 	{
 		hora=_hora;
 		minuto=_minuto;
-    	botonHora.setText(hora+":"+minuto);
+    	botonHora.setText(hora+":"+(minuto<10?"0":"")+minuto);
 	}
 	
 	public void setFecha(int _dia, int _mes, int _anyo)
