@@ -373,6 +373,7 @@ public class MapaOSM extends TabActivity implements ItemizedIconOverlay.OnItemGe
 		// Clears the tile cache before the activity is destroyed.
 		myOpenMapView.getTileProvider().clearTileCache();
 		if(locListener != null) locManager.removeUpdates(locListener);
+		if(myLocationoverlay != null) myLocationoverlay.disableMyLocation();
 		super.onDestroy();
 	}
 	
