@@ -911,7 +911,7 @@ public class OpCPyme extends TabActivity implements View.OnClickListener {
 			    EditText et6=(EditText)findViewById(R.id.cpyme);		        
 			    cpyme=0;
 			    // An empty field gives 0, which the quantity check below rejects.
-			    if(et6.getText().length()>0) cpyme = Integer.parseInt(et6.getText().toString()); else cpyme = 0;			    			       
+			    try {cpyme=Integer.parseInt(et6.getText().toString());}  catch(Exception e){cpyme=0;}			    			       
 			    // operador donante adsl
 	    		opdonante=0;	    		
 			    // Unlike the other lookups, the donor stays 0 rather than -1 when no label

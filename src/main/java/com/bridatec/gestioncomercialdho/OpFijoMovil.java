@@ -1308,87 +1308,87 @@ public class OpFijoMovil extends TabActivity implements View.OnClickListener
 			EditText et1=(EditText)findViewById(R.id.altas);
 			if(et1.getText().length()>0)
 			{
-				altas=Integer.parseInt(et1.getText().toString());
+				try {altas=Integer.parseInt(et1.getText().toString());} catch(Exception e) {}
 			}
 			EditText et2=(EditText)findViewById(R.id.portas);
 			if(et2.getText().length()>0)
 			{
-				portas=Integer.parseInt(et2.getText().toString());
+				try {portas=Integer.parseInt(et2.getText().toString());} catch(Exception e) {}
 			}
 			EditText et3=(EditText)findViewById(R.id.voz);
 			if(et3.getText().length()>0)
 			{
-				voz=Integer.parseInt(et3.getText().toString());
+				try {voz=Integer.parseInt(et3.getText().toString());} catch(Exception e) {}
 			}
 			EditText et4=(EditText)findViewById(R.id.iew);
 			if(et4.getText().length()>0)
 			{
-				iew=Integer.parseInt(et4.getText().toString());
+				try {iew=Integer.parseInt(et4.getText().toString());} catch(Exception e) {}
 			}
 			EditText et5=(EditText)findViewById(R.id.m2m);
 			if(et5.getText().length()>0)
 			{
-				m2m=Integer.parseInt(et5.getText().toString());
+				try {m2m=Integer.parseInt(et5.getText().toString());} catch(Exception e) {}
 			}
 			EditText et6=(EditText)findViewById(R.id.mcv);
 			if(et6.getText().length()>0)
 			{
-				mcv=Integer.parseInt(et6.getText().toString());
+				try {mcv=Integer.parseInt(et6.getText().toString());} catch(Exception e) {}
 			}
 			EditText et7=(EditText)findViewById(R.id.mfo);
 			if(et7.getText().length()>0)
 			{
-				mfo=Integer.parseInt(et7.getText().toString());
+				try {mfo=Integer.parseInt(et7.getText().toString());} catch(Exception e) {}
 			}
 			EditText et8=(EditText)findViewById(R.id.mifijo);
 			if(et8.getText().length()>0)
 			{
-				mifijo=Integer.parseInt(et8.getText().toString());
+				try {mifijo=Integer.parseInt(et8.getText().toString());} catch(Exception e) {}
 			}
 			EditText et9=(EditText)findViewById(R.id.smartsim);
 			if(et9.getText().length()>0)
 			{
-				smartsim=Integer.parseInt(et9.getText().toString());
+				try {smartsim=Integer.parseInt(et9.getText().toString());} catch(Exception e) {}
 			}
 			EditText et10=(EditText)findViewById(R.id.cyn);
 			if(et10.getText().length()>0)
 			{
-				cyn=Integer.parseInt(et10.getText().toString());
+				try {cyn=Integer.parseInt(et10.getText().toString());} catch(Exception e) {}
 			}
 			EditText et11=(EditText)findViewById(R.id.care);
 			if(et11.getText().length()>0)
 			{
-				care=Integer.parseInt(et11.getText().toString());
+				try {care=Integer.parseInt(et11.getText().toString());} catch(Exception e) {}
 			}
 			EditText et12=(EditText)findViewById(R.id.iphone);
 			if(et12.getText().length()>0)
 			{
-				iphone=Integer.parseInt(et12.getText().toString());
+				try {iphone=Integer.parseInt(et12.getText().toString());} catch(Exception e) {}
 			}
 			EditText et13=(EditText)findViewById(R.id.tpvoz);
 			if(et13.getText().length()>0)
 			{
-				tpvoz=Integer.parseInt(et13.getText().toString());
+				try {tpvoz=Integer.parseInt(et13.getText().toString());} catch(Exception e) {}
 			}
 			EditText et14=(EditText)findViewById(R.id.tpdatos);
 			if(et14.getText().length()>0)
 			{
-				tpdatos=Integer.parseInt(et14.getText().toString());
+				try {tpdatos=Integer.parseInt(et14.getText().toString());} catch(Exception e) {}
 			}
 			EditText et15=(EditText)findViewById(R.id.apps);
 			if(et15.getText().length()>0)
 			{
-				apps=Integer.parseInt(et15.getText().toString());
+				try {apps=Integer.parseInt(et15.getText().toString());} catch(Exception e) {}
 			}
 			EditText et16=(EditText)findViewById(R.id.vap);
 			if(et16.getText().length()>0)
 			{
-				vap=Integer.parseInt(et16.getText().toString());
+				try {vap=Integer.parseInt(et16.getText().toString());} catch(Exception e) {}
 			}
 			EditText et17=(EditText)findViewById(R.id.tablets);
 			if(et17.getText().length()>0)
 			{
-				tablets=Integer.parseInt(et17.getText().toString());
+				try {tablets=Integer.parseInt(et17.getText().toString());} catch(Exception e) {}
 			}
 			// The penalty accepts decimals and is parsed as a float; an empty field means 0.
 			EditText et18=(EditText)findViewById(R.id.penalizacion);
