@@ -629,6 +629,7 @@ public class Calendario extends Activity implements View.OnClickListener,
         super.onDestroy();
         // Limpiamos el gps
         locationManager.removeUpdates(this);
+        ((CursorAdapter) listview.getAdapter()).changeCursor(null);
     }
 
     /**

@@ -540,7 +540,9 @@ public class ListaClientesSeleccionar extends Activity implements OnClickListene
 		if (locListener != null) {
 			locManager.removeUpdates(locListener);
 		}
-	
+		if(listview.getAdapter() instanceof CursorAdapter){
+			((CursorAdapter)listview.getAdapter()).changeCursor(null);
+		}
 	}
 
 

@@ -452,6 +452,12 @@ public class ListaOportunidades extends Activity implements View.OnClickListener
 		private LayoutInflater	mLayoutInflater;
 	}
 	@Override
+	protected void onDestroy() {
+		((CursorAdapter) listview.getAdapter()).changeCursor(null);
+		super.onDestroy();
+	}
+
+	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		
