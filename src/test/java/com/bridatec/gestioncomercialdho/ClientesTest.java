@@ -161,6 +161,18 @@ public class ClientesTest extends ConServidor {
 		assertEquals(null, shadowOf(paraAgenda).getNextStartedActivity());
 	}
 
+	/** Distance order chosen before any fix: the first fix measures and sorts the list. */
+	@Test
+	public void elOrdenPorDistanciaSinPosicionSeCalculaConLaPrimera() throws Exception {
+		ListaClientesSeleccionar lista = lista();
+		ListView filas = lista.findViewById(R.id.listview);
+		shadowOf(lista).clickMenuItem(R.id.order_gps);
+		espera(() -> filas.getAdapter() instanceof ArrayAdapter);
+		posicion(40.3057, -3.7329);
+		assertEquals(Arrays.asList("Floristería Las Rosas", "Panadería La Espiga", "Talleres Gómez"), filas(filas, R.id.firstLine2).subList(0, 3));
+		assertEquals(Arrays.asList("0.0 kms", "12.6 kms"), filas(filas, R.id.distanceLine).subList(0, 2));
+	}
+
 	@Test
 	public void laFichaMuestraGuardaElClienteYSuFideYTieneSuMarcador() throws Exception {
 		FichaCliente ficha = ficha("Panadería La Espiga");
@@ -223,6 +235,11 @@ public class ClientesTest extends ConServidor {
 		assertFalse(ficha.isFinishing());
 		assertEquals("Avenida de España 45", delServidor(2).getString("direccion"));
 		assertEquals(2, delServidor(2).getInt("id_estado_cliente"));
+
+		// A capta client's card binds no Fide fields, so its Fide save does nothing.
+		FichaCliente capta = siguienteFicha(10);
+		capta.findViewById(R.id.botonguardar2).performClick();
+		assertFalse(capta.isFinishing());
 	}
 
 	@Test

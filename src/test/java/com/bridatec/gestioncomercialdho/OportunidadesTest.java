@@ -236,8 +236,11 @@ public class OportunidadesTest extends ConServidor {
 
 	@Test
 	public void opCPyme() throws Exception {
+		// Client 3 has ULL and no NEBA fibre flag stored: its coverage is ULL.
+		datos.getJSONArray("clientes").getJSONObject(2).put("ull", 1).remove("fibra_neba");
 		entra();
 		OpCPyme op = abre(OpCPyme.class, 3, 3);
+		assertEquals("ULL", elegido(op, R.id.coberturafijo));
 		assertEquals("2", texto(op, R.id.cpyme));
 		assertEquals("Conecta Pyme 2 accesos", elegido(op, R.id.cpymeofrecido));
 		assertEquals("Yoigo", elegido(op, R.id.opdonantecpyme));
@@ -248,6 +251,7 @@ public class OportunidadesTest extends ConServidor {
 		guarda(op);
 		assertEquals(2, delServidor(3).getInt("id_cpyme_ofrecido"));
 		assertEquals(4, delServidor(3).getInt("id_probabilidad_oportunidad"));
+		assertEquals(1, delServidor(3).getInt("cobertura_fijo"));
 		assertEquals("2", local(3, "idcpymeofrecido"));
 	}
 
