@@ -190,6 +190,17 @@ public class FormulariosTest extends ConServidor {
 		assertEquals(2, filas("plantilla_rellena"));
 	}
 
+	/** An optional key client field left empty does not stop the save. */
+	@Test
+	public void campoClaveDeClienteOpcionalVacioNoImpideGuardar() throws Exception {
+		datos.getJSONArray("plantillas").getJSONObject(1).getJSONArray("campos").getJSONObject(0).put("obligatorio", 0);
+		entra();
+		FillPlantilla f = Robolectric.buildActivity(FillPlantilla.class, new Intent(ctx, FillPlantilla.class).putExtra("id_plantilla", 2)).setup().get();
+		f.findViewById(101).performClick();
+		assertTrue(f.isFinishing());
+		assertEquals(3, filas("plantilla_rellena"));
+	}
+
 	@Test
 	public void detalleCambiaEstadoVuelveAInicioYAsigna() throws Exception {
 		entra();
