@@ -39,18 +39,18 @@ public class GestorCampanyas {
 		if ((res != null) && (res.length() != 0))
 			try {
 				JSONObject ret = new JSONObject(res);
-				JSONArray jclientes = ret.getJSONArray("campanyas");
+				JSONArray jcampanyas = ret.getJSONArray("campanyas");
 				// The array is sized to the JSON array, and slot i matches element i, so every
 				// slot is filled before the bulk insert.
-				ContentValues[] contentValues = new ContentValues[jclientes
+				ContentValues[] contentValues = new ContentValues[jcampanyas
 						.length()];
 
-				JSONObject jcliente;
+				JSONObject jcampanya;
 				Campanya c;
 
-				for (int i = 0; i < jclientes.length(); i++) {
-					jcliente = jclientes.getJSONObject(i);
-					c = Campanya.parseJSON(jcliente);
+				for (int i = 0; i < jcampanyas.length(); i++) {
+					jcampanya = jcampanyas.getJSONObject(i);
+					c = Campanya.parseJSON(jcampanya);
 
 					contentValues[i] = new ContentValues();
 					contentValues[i].clear();

@@ -45,15 +45,15 @@ public class GestorEventos {
 			if ((res == null) || (res.length() == 0)) break;
 			try {
 				JSONObject ret = new JSONObject(res);
-				JSONArray jclientes = ret.getJSONArray("eventos");
-				ContentValues[] contentValues = new ContentValues[jclientes.length()];
+				JSONArray jeventos = ret.getJSONArray("eventos");
+				ContentValues[] contentValues = new ContentValues[jeventos.length()];
 
-				JSONObject jcliente;
+				JSONObject jevento;
 				Evento c;
 
-				for (int i = 0; i < jclientes.length(); i++) {
-					jcliente = jclientes.getJSONObject(i);
-					c = Evento.parseJSON(jcliente);
+				for (int i = 0; i < jeventos.length(); i++) {
+					jevento = jeventos.getJSONObject(i);
+					c = Evento.parseJSON(jevento);
 
 					contentValues[i] = new ContentValues();
 					contentValues[i].clear();
@@ -73,8 +73,8 @@ public class GestorEventos {
 					contentValues[i].put("idmotivorechazoevento", c.getIdMotivoRechazoEvento());
 					contentValues[i].put("idtipoaccionevento", c.getIdTipoAccionEvento());
 					
-					if (jcliente.has("campanyas")) {
-						JSONArray camps = jcliente.getJSONArray("campanyas");
+					if (jevento.has("campanyas")) {
+						JSONArray camps = jevento.getJSONArray("campanyas");
 						for (int j = 0; j < camps.length(); j++) {
 							JSONObject camp = camps.getJSONObject(j);
 							int idCampanya = 0;
@@ -102,7 +102,7 @@ public class GestorEventos {
 				}
 				
 				ctx.getContentResolver().bulkInsert(Contract.Evento.contentUri, contentValues);
-				if (jclientes.length() < limit) terminar = true;
+				if (jeventos.length() < limit) terminar = true;
 				offset+=limit;
 			} catch (Exception e) {
 				Log.w("Excepcion ", e.toString());

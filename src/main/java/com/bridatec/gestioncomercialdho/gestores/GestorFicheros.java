@@ -36,15 +36,15 @@ public class GestorFicheros {
 			if ((res == null) || (res.length() == 0)) break;
 			try {
 				JSONObject ret = new JSONObject(res);
-				JSONArray jclientes = ret.getJSONArray("ficheros");
-				ContentValues[] contentValues = new ContentValues[jclientes.length()];
+				JSONArray jficheros = ret.getJSONArray("ficheros");
+				ContentValues[] contentValues = new ContentValues[jficheros.length()];
 				
-				JSONObject joportunidad;
+				JSONObject jfichero;
 				Fichero o;
 				
-				for (int i = 0; i < jclientes.length(); i++) {
-					joportunidad = jclientes.getJSONObject(i);
-					o = Fichero.parseJSON(joportunidad);
+				for (int i = 0; i < jficheros.length(); i++) {
+					jfichero = jficheros.getJSONObject(i);
+					o = Fichero.parseJSON(jfichero);
 						
 					contentValues[i] = new ContentValues();
 					contentValues[i].clear();
@@ -58,7 +58,7 @@ public class GestorFicheros {
 				
 				for (ContentValues cv : contentValues) pendientes.add(cv);
 				// A page shorter than 100 ends the paging. Otherwise the offset advances by 100.
-				if (jclientes.length() < limit) terminar = true;
+				if (jficheros.length() < limit) terminar = true;
 				offset+=limit;
 
 			} catch (JSONException e) {

@@ -75,11 +75,11 @@ public class GestorFormularios {
     		try {
         		// proteccion frente a texto invalido
 				JSONObject ret=new JSONObject(res);
-				JSONArray jclientes=ret.getJSONArray("formularios");
-				ContentValues[] contentValues=new ContentValues[jclientes.length()];
-				for(int i=0;i<jclientes.length();i++) {
-					JSONObject joportunidad=jclientes.getJSONObject(i);
-					PlantillaRellena o=PlantillaRellena.parseJSON(joportunidad);
+				JSONArray jformularios=ret.getJSONArray("formularios");
+				ContentValues[] contentValues=new ContentValues[jformularios.length()];
+				for(int i=0;i<jformularios.length();i++) {
+					JSONObject jformulario=jformularios.getJSONObject(i);
+					PlantillaRellena o=PlantillaRellena.parseJSON(jformulario);
 					contentValues[i]=new ContentValues();
 					contentValues[i].clear();
 					contentValues[i].put("_id", o.getId());			
@@ -93,7 +93,7 @@ public class GestorFormularios {
 					contentValues[i].put("asignada_a", o.getAsignada_a());
 					contentValues[i].put("dirty", 0);
 					// los campos rellenados del formulario
-					JSONArray  lineasapp = joportunidad.getJSONArray("campos");
+					JSONArray  lineasapp = jformulario.getJSONArray("campos");
 		    		ContentValues[] contentValues2=new ContentValues[lineasapp.length()];
 		    		for(int j=0;j<lineasapp.length();j++) {
 		    			JSONObject jli = lineasapp.getJSONObject(j);
@@ -112,7 +112,7 @@ public class GestorFormularios {
 		    		if(lineasapp.length()>0) ctx.getContentResolver().bulkInsert(Contract.PlantillaRellenaCampo.contentUri, contentValues2);			
 				}
 				ctx.getContentResolver().bulkInsert(Contract.PlantillaRellena.contentUri, contentValues);
-				if(jclientes.length()<limit) terminar = true;
+				if(jformularios.length()<limit) terminar = true;
 				offset+=limit;
     		} catch (Exception e) {
     			e.printStackTrace();
@@ -144,11 +144,11 @@ public class GestorFormularios {
     		// proteccion frente a texto invalido
 				JSONObject ret=new JSONObject(res);
 			
-				JSONArray jclientes=ret.getJSONArray("plantillas");
-				ContentValues[] contentValues=new ContentValues[jclientes.length()];
-				for(int i=0;i<jclientes.length();i++) {
-					JSONObject joportunidad=jclientes.getJSONObject(i);
-					PlantillaFormulario o=PlantillaFormulario.parseJSON(joportunidad);
+				JSONArray jplantillas=ret.getJSONArray("plantillas");
+				ContentValues[] contentValues=new ContentValues[jplantillas.length()];
+				for(int i=0;i<jplantillas.length();i++) {
+					JSONObject jplantilla=jplantillas.getJSONObject(i);
+					PlantillaFormulario o=PlantillaFormulario.parseJSON(jplantilla);
 					contentValues[i]=new ContentValues();
 					contentValues[i].clear();
 					contentValues[i].put("_id", o.getId());			
@@ -157,7 +157,7 @@ public class GestorFormularios {
 					contentValues[i].put("descripcion", o.getDescripcion());			
 					contentValues[i].put("tiene_estados", o.getTiene_estados());
 	    			// estados de la plantilla
-					JSONArray  lineasapp = joportunidad.getJSONArray("estados");
+					JSONArray  lineasapp = jplantilla.getJSONArray("estados");
 					ContentValues[] contentValues2=new ContentValues[lineasapp.length()];
 					for(int j=0;j<lineasapp.length();j++) {
 		    			JSONObject jli = lineasapp.getJSONObject(j);
@@ -174,7 +174,7 @@ public class GestorFormularios {
 						contentValues2[j].put("ultimo", jli.getInt("ultimo"));
 		    		}
 		    		if(lineasapp.length()>0) ctx.getContentResolver().bulkInsert(Contract.PlantillaEstado.contentUri, contentValues2);
-		    		lineasapp = joportunidad.getJSONArray("transiciones");
+		    		lineasapp = jplantilla.getJSONArray("transiciones");
 					contentValues2=new ContentValues[lineasapp.length()];
 					for(int j=0;j<lineasapp.length();j++) {
 		    			JSONObject jli = lineasapp.getJSONObject(j);
@@ -190,7 +190,7 @@ public class GestorFormularios {
 						contentValues2[j].put("id_plantilla", o.getIdservidor());
 					}
 					if(lineasapp.length()>0) ctx.getContentResolver().bulkInsert(Contract.PlantillaTransicion.contentUri, contentValues2);
-					lineasapp = joportunidad.getJSONArray("campos");
+					lineasapp = jplantilla.getJSONArray("campos");
 					contentValues2=new ContentValues[lineasapp.length()];
 					for(int j=0;j<lineasapp.length();j++) {
 		    			JSONObject jli = lineasapp.getJSONObject(j);
@@ -213,7 +213,7 @@ public class GestorFormularios {
 				// The templates of a page are inserted only after all their states, transitions
 				// and fields.
 				ctx.getContentResolver().bulkInsert(Contract.PlantillaFormulario.contentUri, contentValues);
-				if(jclientes.length()<limit) terminar = true;
+				if(jplantillas.length()<limit) terminar = true;
 				offset+=limit;
     		} catch (Exception e) {
     			Log.w("Excepcion ",e.toString());

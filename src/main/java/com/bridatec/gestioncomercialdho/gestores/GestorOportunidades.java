@@ -55,13 +55,13 @@ public class GestorOportunidades {
 			Log.w("oportunidades ",res);
 			try{
 				JSONObject ret = new JSONObject(res);
-				JSONArray jclientes = ret.getJSONArray("oportunidades");
+				JSONArray joportunidades = ret.getJSONArray("oportunidades");
 				// One ContentValues per opportunity in this page, so a single bulkInsert writes
 				// the whole page.
-				ContentValues[] contentValues = new ContentValues[jclientes.length()];
-				for(int i=0;i<jclientes.length();i++)
+				ContentValues[] contentValues = new ContentValues[joportunidades.length()];
+				for(int i=0;i<joportunidades.length();i++)
 				{
-					JSONObject joportunidad = jclientes.getJSONObject(i);
+					JSONObject joportunidad = joportunidades.getJSONObject(i);
 					Oportunidad o = Oportunidad.parseJSON(joportunidad);
 					contentValues[i] = new ContentValues();
 					contentValues[i].clear();
@@ -154,7 +154,7 @@ public class GestorOportunidades {
 				// return 100, 100 and 50 rows, and the 50 stops the loop. An exact multiple of
 				// limit needs one extra request, which ends the loop whether it returns an empty
 				// array or an empty body.
-				if(jclientes.length()<limit)
+				if(joportunidades.length()<limit)
 					terminar = true;
 				offset+=limit;
 			}

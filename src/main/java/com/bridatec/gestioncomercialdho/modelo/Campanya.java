@@ -81,20 +81,20 @@ public class Campanya {
 	public void setEstatica(int estatica) {
 		this.estatica = estatica;
 	}
-	public static Campanya parseJSON(JSONObject jcliente)
+	public static Campanya parseJSON(JSONObject jcampanya)
 	{
 		Campanya c=new Campanya();
 		try {
-			c.setId(jcliente.optInt("id"));
+			c.setId(jcampanya.optInt("id"));
 			// Both the local id and the server id take the same JSON "id" value.
-			c.setId_servidor(jcliente.optInt("id"));
-			c.setEstatica(jcliente.optInt("estatica"));
-			c.setNombre(jcliente.optString("nombre", null));
-			c.setMotivosRechazo(jcliente.optString("motivos_rechazo", null));
-			c.setTipo(jcliente.optString("tipo", null));
-			c.setIdusuario(jcliente.optInt("idusuario"));
-			c.setFide(jcliente.optInt("fide"));
-			JSONArray prods=jcliente.optJSONArray("productos");
+			c.setId_servidor(jcampanya.optInt("id"));
+			c.setEstatica(jcampanya.optInt("estatica"));
+			c.setNombre(jcampanya.optString("nombre", null));
+			c.setMotivosRechazo(jcampanya.optString("motivos_rechazo", null));
+			c.setTipo(jcampanya.optString("tipo", null));
+			c.setIdusuario(jcampanya.optInt("idusuario"));
+			c.setFide(jcampanya.optInt("fide"));
+			JSONArray prods=jcampanya.optJSONArray("productos");
 			for(int i=0;prods!=null && i<prods.length();i++)
 			{
 				c.productos.add(prods.getInt(i));

@@ -162,27 +162,27 @@ public class Evento {
 	 * Builds an Evento from a server record. Keys are read in order, and a failure stops the rest:
 	 * the exception is only logged, and the partly filled object is still returned, never null.
 	 */
-	public static Evento parseJSON(JSONObject jcliente) {
+	public static Evento parseJSON(JSONObject jevento) {
 		Evento e = new Evento();
 		try {
-			e.setId(jcliente.getInt("id"));
-			e.setFecha(jcliente.getString("fecha"));
-			e.setHora(jcliente.getString("hora"));
-			e.setDuracion(jcliente.getString("duracion"));
-			e.setIdcliente(jcliente.getInt("id_cliente"));
+			e.setId(jevento.getInt("id"));
+			e.setFecha(jevento.getString("fecha"));
+			e.setHora(jevento.getString("hora"));
+			e.setDuracion(jevento.getString("duracion"));
+			e.setIdcliente(jevento.getInt("id_cliente"));
 			// The description is taken from "observaciones_internas", not from a key named after
 			// the field.
-			e.setDescripcion(jcliente.getString("observaciones_internas"));
-			e.setPersonacontacto(jcliente.getString("contacto"));
+			e.setDescripcion(jevento.getString("observaciones_internas"));
+			e.setPersonacontacto(jevento.getString("contacto"));
 			
 			// A JSON null leaves these ids at 0. realizado, idservidor, the phone and the other ids
 			// are never set here.
-			if(!jcliente.isNull("id_motivo_evento"))
-				e.setIdMotivoEvento(jcliente.getInt("id_motivo_evento"));
-			if(!jcliente.isNull("id_resultado_evento")) 
-				e.setIdResultadoEvento(jcliente.getInt("id_resultado_evento"));
+			if(!jevento.isNull("id_motivo_evento"))
+				e.setIdMotivoEvento(jevento.getInt("id_motivo_evento"));
+			if(!jevento.isNull("id_resultado_evento")) 
+				e.setIdResultadoEvento(jevento.getInt("id_resultado_evento"));
 			// All-day as ProgramarVisita saves it ("todoeldia" 1); a missing key means not all-day.
-			e.setAllDay(jcliente.optInt("todoeldia") > 0);
+			e.setAllDay(jevento.optInt("todoeldia") > 0);
 		} catch (Exception e1) {
 			Log.e("carga eventos", e1.toString());
 		}

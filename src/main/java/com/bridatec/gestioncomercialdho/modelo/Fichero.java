@@ -63,18 +63,18 @@ public class Fichero {
 	 * Only a missing or non-numeric "id" reaches the caller as JSONException. The text fields fall
 	 * back to "" on null, absence or error, so they are never null after parsing.
 	 */
-	public static Fichero parseJSON(JSONObject joportunidad) throws JSONException {
+	public static Fichero parseJSON(JSONObject jfichero) throws JSONException {
 		Fichero o = new Fichero();
 
-		o.setId(joportunidad.getInt("id"));
+		o.setId(jfichero.getInt("id"));
 		// id and idservidor both come from the same "id" key.
-		o.setIdservidor(joportunidad.getInt("id"));
+		o.setIdservidor(jfichero.getInt("id"));
 		
 
 		try {
-			if (!joportunidad.isNull("nombre")) {
+			if (!jfichero.isNull("nombre")) {
 
-				o.setNombre(joportunidad.getString("nombre"));
+				o.setNombre(jfichero.getString("nombre"));
 
 			} else {
 				o.setNombre("");
@@ -84,9 +84,9 @@ public class Fichero {
 		}
 		
 		try {
-			if (!joportunidad.isNull("mime")) {
+			if (!jfichero.isNull("mime")) {
 
-				o.setMime(joportunidad.getString("mime"));
+				o.setMime(jfichero.getString("mime"));
 
 			} else {
 				o.setMime("");
@@ -97,9 +97,9 @@ public class Fichero {
 		
 		// The description is read from "detalle".
 		try {
-			if (!joportunidad.isNull("detalle")) {
+			if (!jfichero.isNull("detalle")) {
 
-				o.setDescripcion(joportunidad.getString("detalle"));
+				o.setDescripcion(jfichero.getString("detalle"));
 
 			} else {
 				o.setDescripcion("");

@@ -52,23 +52,23 @@ public class PlantillaEstado {
 
 
 	// PARSE JSON
-	public static PlantillaEstado parseJSON(JSONObject joportunidad) throws JSONException{
+	public static PlantillaEstado parseJSON(JSONObject jestado) throws JSONException{
 		
 		// id, id_plantilla, inicial and final are required: if any is missing or not numeric,
 		// JSONException leaves parseJSON. Only nombre falls back, to "" when null, absent or
 		// unreadable.
 		PlantillaEstado o = new PlantillaEstado();
-		o.setId(joportunidad.getInt("id"));
+		o.setId(jestado.getInt("id"));
 		// id and idservidor both take the "id" key, so they are equal after parsing.
-		o.setIdservidor(joportunidad.getInt("id"));
-		o.setIdplantilla(joportunidad.getInt("id_plantilla"));
-		o.setInicial(joportunidad.getInt("inicial"));
+		o.setIdservidor(jestado.getInt("id"));
+		o.setIdplantilla(jestado.getInt("id_plantilla"));
+		o.setInicial(jestado.getInt("inicial"));
 		// The JSON key "final" is stored in ultimo.
-		o.setUltimo(joportunidad.getInt("final"));
+		o.setUltimo(jestado.getInt("final"));
 		
 		try{
-			if (!joportunidad.isNull("nombre"))
-				o.setNombre(joportunidad.getString("nombre"));
+			if (!jestado.isNull("nombre"))
+				o.setNombre(jestado.getString("nombre"));
 			else
 				o.setNombre("");
 			

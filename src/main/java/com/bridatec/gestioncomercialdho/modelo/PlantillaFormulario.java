@@ -58,14 +58,14 @@ public class PlantillaFormulario {
      * Both id and idservidor take the same "id" value. A null, missing or unreadable "nombre" or
      * "descripcion" becomes an empty string.
      */
-    public static PlantillaFormulario parseJSON(JSONObject joportunidad) throws JSONException {
+    public static PlantillaFormulario parseJSON(JSONObject jplantilla) throws JSONException {
         PlantillaFormulario o = new PlantillaFormulario();
-        o.setId(joportunidad.getInt("id"));
-        o.setIdservidor(joportunidad.getInt("id"));
-        o.setTiene_estados(joportunidad.getInt("tiene_estados"));
+        o.setId(jplantilla.getInt("id"));
+        o.setIdservidor(jplantilla.getInt("id"));
+        o.setTiene_estados(jplantilla.getInt("tiene_estados"));
         try {
-            if(!joportunidad.isNull("nombre")) {
-                o.setNombre(joportunidad.getString("nombre"));
+            if(!jplantilla.isNull("nombre")) {
+                o.setNombre(jplantilla.getString("nombre"));
             }else{
                 o.setNombre("");
             }
@@ -74,8 +74,8 @@ public class PlantillaFormulario {
         }
 
         try {
-            if(!joportunidad.isNull("descripcion")) {
-                o.setDescripcion(joportunidad.getString("descripcion"));
+            if(!jplantilla.isNull("descripcion")) {
+                o.setDescripcion(jplantilla.getString("descripcion"));
             }else{
                 o.setDescripcion("");
             }

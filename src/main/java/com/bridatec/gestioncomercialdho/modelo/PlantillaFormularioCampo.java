@@ -143,18 +143,18 @@ public class PlantillaFormularioCampo{
      * idservidor both take "id". A null or missing "etiqueta", "valores" or "defecto" becomes an
      * empty string.
      */
-    public static PlantillaFormularioCampo parseJSON(JSONObject joportunidad) throws JSONException {
+    public static PlantillaFormularioCampo parseJSON(JSONObject jcampo) throws JSONException {
         PlantillaFormularioCampo o = new PlantillaFormularioCampo();
-        o.setId(joportunidad.getInt("id"));
-        o.setIdservidor(joportunidad.getInt("id"));
-        o.setIdplantilla(joportunidad.getInt("id_plantilla"));
-        o.setIdtipo(joportunidad.getInt("id_tipo"));
-        o.setObligatorio(joportunidad.getInt("obligatorio"));
-        o.setOrden(joportunidad.getInt("orden"));
-        o.setClave(joportunidad.getInt("clave"));
+        o.setId(jcampo.getInt("id"));
+        o.setIdservidor(jcampo.getInt("id"));
+        o.setIdplantilla(jcampo.getInt("id_plantilla"));
+        o.setIdtipo(jcampo.getInt("id_tipo"));
+        o.setObligatorio(jcampo.getInt("obligatorio"));
+        o.setOrden(jcampo.getInt("orden"));
+        o.setClave(jcampo.getInt("clave"));
         try {
-            if(!joportunidad.isNull("etiqueta")) {
-                o.setEtiqueta(joportunidad.getString("etiqueta"));
+            if(!jcampo.isNull("etiqueta")) {
+                o.setEtiqueta(jcampo.getString("etiqueta"));
             }else{
                 o.setEtiqueta("");
             }
@@ -163,8 +163,8 @@ public class PlantillaFormularioCampo{
         }
 
         try {
-            if(!joportunidad.isNull("valores")) {
-                o.setValores(joportunidad.getString("valores"));
+            if(!jcampo.isNull("valores")) {
+                o.setValores(jcampo.getString("valores"));
             }else{
                 o.setValores("");
             }
@@ -173,8 +173,8 @@ public class PlantillaFormularioCampo{
         }
 
         try {
-            if(!joportunidad.isNull("defecto")) {
-                o.setDefecto(joportunidad.getString("defecto"));
+            if(!jcampo.isNull("defecto")) {
+                o.setDefecto(jcampo.getString("defecto"));
             }else{
                 o.setDefecto("");
             }

@@ -137,28 +137,28 @@ public class PlantillaRellena {
      * Integer keys are required and throw JSONException if absent or non-numeric. id and
      * idservidor both take "id".
      */
-    public static PlantillaRellena parseJSON(JSONObject joportunidad) throws JSONException {
+    public static PlantillaRellena parseJSON(JSONObject jrellena) throws JSONException {
         PlantillaRellena o = new PlantillaRellena();
-        o.setId(joportunidad.getInt("id"));
-        o.setIdservidor(joportunidad.getInt("id"));
-        o.setId_plantilla(joportunidad.getInt("id_plantilla"));
-        o.setId_plantilla_padre(joportunidad.getInt("id_plantilla_padre"));
-        o.setId_estado(joportunidad.getInt("id_estado"));
+        o.setId(jrellena.getInt("id"));
+        o.setIdservidor(jrellena.getInt("id"));
+        o.setId_plantilla(jrellena.getInt("id_plantilla"));
+        o.setId_plantilla_padre(jrellena.getInt("id_plantilla_padre"));
+        o.setId_estado(jrellena.getInt("id_estado"));
         // Anything just parsed is marked not dirty, regardless of the incoming JSON.
         o.setDirty(0);
-        o.setRellenada_por(joportunidad.getInt("rellenada_por"));
-        o.setAsignada_a(joportunidad.getInt("asignada_a"));
+        o.setRellenada_por(jrellena.getInt("rellenada_por"));
+        o.setAsignada_a(jrellena.getInt("asignada_a"));
         // latitud and longitud stay 0.0 when absent. A present but non-numeric value, JSON null
         // included, throws.
-        if(joportunidad.has("latitud"))
-            o.setLatitud(joportunidad.getDouble("latitud"));
-        if(joportunidad.has("longitud"))
-            o.setLongitud(joportunidad.getDouble("longitud"));
+        if(jrellena.has("latitud"))
+            o.setLatitud(jrellena.getDouble("latitud"));
+        if(jrellena.has("longitud"))
+            o.setLongitud(jrellena.getDouble("longitud"));
 
         // A null or missing "nombre", "rellenada" or "posicion" becomes an empty string.
         try {
-            if(!joportunidad.isNull("nombre")) {
-                o.setNombre(joportunidad.getString("nombre"));
+            if(!jrellena.isNull("nombre")) {
+                o.setNombre(jrellena.getString("nombre"));
             }else{
                 o.setNombre("");
             }
@@ -167,8 +167,8 @@ public class PlantillaRellena {
         }
 
         try {
-            if(!joportunidad.isNull("rellenada")) {
-                o.setRellenada(joportunidad.getString("rellenada"));
+            if(!jrellena.isNull("rellenada")) {
+                o.setRellenada(jrellena.getString("rellenada"));
             }else{
                 o.setRellenada("");
             }
@@ -177,8 +177,8 @@ public class PlantillaRellena {
         }
 
         try {
-            if(!joportunidad.isNull("posicion")) {
-                o.setPosicion(joportunidad.getString("posicion"));
+            if(!jrellena.isNull("posicion")) {
+                o.setPosicion(jrellena.getString("posicion"));
             }else{
                 o.setPosicion("");
             }

@@ -48,14 +48,14 @@ public class PlantillaRellenaCampo {
      * "id", "id_campo" and "id_plantilla_rellena" are required and throw JSONException if missing
      * or non-integer. A null or missing "valor" becomes an empty string.
      */
-    public static PlantillaRellenaCampo parseJSON(JSONObject joportunidad) throws JSONException {
+    public static PlantillaRellenaCampo parseJSON(JSONObject jcampo) throws JSONException {
         PlantillaRellenaCampo o = new PlantillaRellenaCampo();
-        o.setId(joportunidad.getInt("id"));
-        o.setIdcampo(joportunidad.getInt("id_campo"));
-        o.setIdplantilla_rellena(joportunidad.getInt("id_plantilla_rellena"));
+        o.setId(jcampo.getInt("id"));
+        o.setIdcampo(jcampo.getInt("id_campo"));
+        o.setIdplantilla_rellena(jcampo.getInt("id_plantilla_rellena"));
         try {
-            if(!joportunidad.isNull("valor")) {
-                o.setValor(joportunidad.getString("valor"));
+            if(!jcampo.isNull("valor")) {
+                o.setValor(jcampo.getString("valor"));
             }else{
                 o.setValor("");
             }

@@ -66,14 +66,14 @@ public class PlantillaTransicion {
      * Every key is required. Any missing or non-integer value throws JSONException and no partial
      * object is returned. id and idservidor both take "id".
      */
-    public static PlantillaTransicion parseJSON(JSONObject joportunidad) throws JSONException {
+    public static PlantillaTransicion parseJSON(JSONObject jtransicion) throws JSONException {
         PlantillaTransicion o = new PlantillaTransicion();
-        o.setId(joportunidad.getInt("id"));
-        o.setIdservidor(joportunidad.getInt("id"));
-        o.setIdplantilla(joportunidad.getInt("id_plantilla"));
-        o.setIdorigen(joportunidad.getInt("id_origen"));
-        o.setIddestino(joportunidad.getInt("id_destino"));
-        o.setIdreporte(joportunidad.getInt("id_reporte"));
+        o.setId(jtransicion.getInt("id"));
+        o.setIdservidor(jtransicion.getInt("id"));
+        o.setIdplantilla(jtransicion.getInt("id_plantilla"));
+        o.setIdorigen(jtransicion.getInt("id_origen"));
+        o.setIddestino(jtransicion.getInt("id_destino"));
+        o.setIdreporte(jtransicion.getInt("id_reporte"));
         return o;
     }
 }
