@@ -379,7 +379,7 @@ public class EditaOferta extends TabActivity implements OnClickListener, OnFocus
 					linea = new LineaOfertaMovil();
 					oferta.addLineaMovil(linea);
 				}else{
-					linea = (LineaOfertaMovil) oferta.getLvoz().get(position);
+					linea = oferta.getLvoz().get(position);
 				}
 					
 				linea.setUsuario(usuario);
@@ -406,7 +406,7 @@ public class EditaOferta extends TabActivity implements OnClickListener, OnFocus
 					linea = new LineaOfertaDatos();
 					oferta.addLineaDatos(linea);
 				}else{
-					linea = (LineaOfertaDatos) oferta.getLdatos().get(position);
+					linea = oferta.getLdatos().get(position);
 				}
 				
 				linea.setUsuario(usuario);
@@ -435,7 +435,7 @@ public class EditaOferta extends TabActivity implements OnClickListener, OnFocus
 					linea = new LineaOfertaFijo();
 					oferta.addLineaFijo(linea);
 				}else{
-					linea = (LineaOfertaFijo) oferta.getLfijo().get(position);
+					linea = oferta.getLfijo().get(position);
 				}
 				
 				linea.setSede(usuario);

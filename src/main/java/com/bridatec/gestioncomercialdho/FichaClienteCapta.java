@@ -161,7 +161,7 @@ ItemizedIconOverlay.OnItemGestureListener<OverlayItem>{
 		entradas = new ArrayList<String>();
 		
 		for(int j=0; j< GestorUsuario.getInstance().Provincias.size(); j++){
-			Provincia p = (Provincia) GestorUsuario.getInstance().Provincias.get(j);
+			Provincia p = GestorUsuario.getInstance().Provincias.get(j);
 			entradas.add(p.getNombre());
 			if(p.getId() == cliente.getIdprovincia()){
 				seleccionado = i;
@@ -345,7 +345,7 @@ ItemizedIconOverlay.OnItemGestureListener<OverlayItem>{
 	        if(provincias.getSelectedItemPosition() > 0){
 	        	
 				for(int i=0; i< GestorUsuario.getInstance().Provincias.size(); i++){
-					Provincia p = (Provincia) GestorUsuario.getInstance().Provincias.get(i);
+					Provincia p = GestorUsuario.getInstance().Provincias.get(i);
 					if(provincias.getSelectedItem().equals(p.getNombre())){
 					  provincia = p.getId();
 					}

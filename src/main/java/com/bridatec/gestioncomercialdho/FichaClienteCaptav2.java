@@ -396,7 +396,7 @@ public class FichaClienteCaptav2 extends TabActivity implements OnClickListener,
 			Iterator<Entry<Integer, String>> iterator = GestorUsuario.getInstance().OrigenCliente.entrySet().iterator();
 			while (iterator.hasNext()) 
 			{
-			    Entry<Integer, String> mapEntry = (Entry<Integer, String>) iterator.next();
+			    Entry<Integer, String> mapEntry = iterator.next();
 			    entradasoc.add(mapEntry.getValue());
 			    
 			    if (mapEntry.getKey()==cliente.getIdOrigen())
@@ -426,7 +426,7 @@ public class FichaClienteCaptav2 extends TabActivity implements OnClickListener,
 			Iterator<Entry<Integer, String>> iteratorsec = GestorUsuario.getInstance().Sector.entrySet().iterator();
 			while (iteratorsec.hasNext()) 
 			{
-			    Entry<Integer, String> mapEntry = (Entry<Integer, String>) iteratorsec.next();
+			    Entry<Integer, String> mapEntry = iteratorsec.next();
 			    entradasec.add(mapEntry.getValue());
 			    
 			    if (mapEntry.getKey()==cliente.getId_sector())
@@ -457,7 +457,7 @@ public class FichaClienteCaptav2 extends TabActivity implements OnClickListener,
 			Iterator<Entry<Integer, String>> iteratortc = GestorUsuario.getInstance().TipoCentralita.entrySet().iterator();
 			while (iteratortc.hasNext()) 
 			{
-			    Entry<Integer, String> mapEntry = (Entry<Integer, String>) iteratortc.next();
+			    Entry<Integer, String> mapEntry = iteratortc.next();
 			    entradastc.add(mapEntry.getValue());
 			    
 			    if (mapEntry.getKey()==cliente.getIdTipoCentralita())
@@ -487,7 +487,7 @@ public class FichaClienteCaptav2 extends TabActivity implements OnClickListener,
 			Iterator<Entry<Integer, String>> iteratorop = GestorUsuario.getInstance().OpDonante.entrySet().iterator();
 			while (iteratorop.hasNext()) 
 			{
-			    Entry<Integer, String> mapEntry = (Entry<Integer, String>) iteratorop.next();
+			    Entry<Integer, String> mapEntry = iteratorop.next();
 			    entradasop.add(mapEntry.getValue());
 			    
 			    if (mapEntry.getKey()==cliente.getId_operador_fijo())
@@ -912,7 +912,7 @@ public class FichaClienteCaptav2 extends TabActivity implements OnClickListener,
 					Iterator<Entry<Integer, String>> iterator = GestorUsuario.getInstance().OrigenCliente.entrySet().iterator();
 					while (iterator.hasNext()) 
 					{
-					    Entry<Integer, String> mapEntry = (Entry<Integer, String>) iterator.next();
+					    Entry<Integer, String> mapEntry = iterator.next();
 					    
 					    // The id is recovered by matching the displayed text against the map
 					    // values. If two entries share a text, the key found last wins.
@@ -931,7 +931,7 @@ public class FichaClienteCaptav2 extends TabActivity implements OnClickListener,
 					iterator = GestorUsuario.getInstance().OpDonante.entrySet().iterator();
 					while (iterator.hasNext()) 
 					{
-					    Entry<Integer, String> mapEntry = (Entry<Integer, String>) iterator.next();
+					    Entry<Integer, String> mapEntry = iterator.next();
 					    
 					    if (opfijoc.getSelectedItem().equals(mapEntry.getValue()))
 						{
@@ -946,7 +946,7 @@ public class FichaClienteCaptav2 extends TabActivity implements OnClickListener,
 					iterator = GestorUsuario.getInstance().OpDonante.entrySet().iterator();
 					while (iterator.hasNext()) 
 					{
-					    Entry<Integer, String> mapEntry = (Entry<Integer, String>) iterator.next();
+					    Entry<Integer, String> mapEntry = iterator.next();
 					    
 					    if (opmovilc.getSelectedItem().equals(mapEntry.getValue()))
 						{
@@ -1088,7 +1088,7 @@ public class FichaClienteCaptav2 extends TabActivity implements OnClickListener,
 						iterator = GestorUsuario.getInstance().Sector.entrySet().iterator();
 						while (iterator.hasNext()) 
 						{
-						    Entry<Integer, String> mapEntry = (Entry<Integer, String>) iterator.next();
+						    Entry<Integer, String> mapEntry = iterator.next();
 						    
 						    if (sectorc.getSelectedItem().equals(mapEntry.getValue()))
 							{
@@ -1114,7 +1114,7 @@ public class FichaClienteCaptav2 extends TabActivity implements OnClickListener,
 							iterator = GestorUsuario.getInstance().TipoCentralita.entrySet().iterator();
 							while (iterator.hasNext()) 
 							{
-							    Entry<Integer, String> mapEntry = (Entry<Integer, String>) iterator.next();
+							    Entry<Integer, String> mapEntry = iterator.next();
 							    
 							    if (tipocen.getSelectedItem().equals(mapEntry.getValue()))
 								{

@@ -147,7 +147,7 @@ public class ListaFormulariosCliente extends Activity implements View.OnClickLis
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent)
 		{
-			final Form user = (Form) getItem(position);
+			final Form user = getItem(position);
 			if (convertView == null)
 			{
 				convertView = LayoutInflater.from(getContext()).inflate(R.layout.rowformulariocliente, parent, false);

@@ -210,7 +210,7 @@ public class ListadoFormularios extends ListActivity implements SearchView.OnQue
             		   for (int j = 0; j < checkeds.size(); j++) {
             		       checked[j] = checkeds.get(j);
             		       if (checked[j] == true) {
-            		    	   PlantillaFormulario p = (PlantillaFormulario) plantillas2.get(j);
+            		    	   PlantillaFormulario p = plantillas2.get(j);
             		    	   ids.add(new Integer(p.getIdservidor()));
             		       }
             		   }

@@ -349,7 +349,7 @@ public class MapaOSM extends TabActivity implements ItemizedIconOverlay.OnItemGe
 		Intent intent = new Intent(this, Visita.class);
 		Bundle b = new Bundle();
 		// Uses the same "cliente" extra as the list rows, so both paths open Visita the same way.
-		b.putInt("cliente", (int) c.getId());
+		b.putInt("cliente", c.getId());
 		intent.putExtras(b);
 		startActivity(intent);		
 		return false;

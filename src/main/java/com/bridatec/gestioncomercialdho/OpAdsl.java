@@ -274,7 +274,7 @@ public class OpAdsl extends TabActivity implements OnClickListener {
 			seleccionado = -1;
 
 			while (iteratore.hasNext()) {
-				Map.Entry<Integer, String> mapEntry = (Map.Entry<Integer, String>) iteratore
+				Map.Entry<Integer, String> mapEntry = iteratore
 						.next();
 				estadoArray.add(mapEntry.getValue());
 
@@ -325,7 +325,7 @@ public class OpAdsl extends TabActivity implements OnClickListener {
 			seleccionado = -1;
 
 			while (iteratore.hasNext()) {
-				Map.Entry<Integer, String> mapEntry = (Map.Entry<Integer, String>) iteratore
+				Map.Entry<Integer, String> mapEntry = iteratore
 						.next();
 				subestadoArray.add(mapEntry.getValue());
 
@@ -400,7 +400,7 @@ public class OpAdsl extends TabActivity implements OnClickListener {
 			seleccionado = -1;
 
 			while (iterator.hasNext()) {
-				Map.Entry<Integer, String> mapEntry = (Map.Entry<Integer, String>) iterator
+				Map.Entry<Integer, String> mapEntry = iterator
 						.next();
 				entradas.add(mapEntry.getValue());
 
@@ -435,7 +435,7 @@ public class OpAdsl extends TabActivity implements OnClickListener {
 			seleccionado = -1;
 
 			while (iteratorper.hasNext()) {
-				Map.Entry<Integer, String> mapEntry = (Map.Entry<Integer, String>) iteratorper
+				Map.Entry<Integer, String> mapEntry = iteratorper
 						.next();
 				aperdidas.add(mapEntry.getValue());
 
@@ -469,7 +469,7 @@ public class OpAdsl extends TabActivity implements OnClickListener {
 			seleccionado = -1;
 
 			while (iteratorofre.hasNext()) {
-				Map.Entry<Integer, String> mapEntry = (Map.Entry<Integer, String>) iteratorofre
+				Map.Entry<Integer, String> mapEntry = iteratorofre
 						.next();
 				ofrecido.add(mapEntry.getValue());
 
@@ -856,7 +856,7 @@ public class OpAdsl extends TabActivity implements OnClickListener {
 
 		int probabilidad = -1;
 		while (iterator.hasNext()) {
-			Map.Entry<Integer, String> mapEntry = (Map.Entry<Integer, String>) iterator
+			Map.Entry<Integer, String> mapEntry = iterator
 					.next();
 
 			if (sprob.getSelectedItem().equals(mapEntry.getValue() + " %")) {
@@ -893,7 +893,7 @@ public class OpAdsl extends TabActivity implements OnClickListener {
 
 		int estadooportunidad = -1;
 		while (iterator.hasNext()) {
-			Map.Entry<Integer, String> mapEntry = (Map.Entry<Integer, String>) iterator
+			Map.Entry<Integer, String> mapEntry = iterator
 					.next();
 
 			if (estadoop.getSelectedItem().equals(mapEntry.getValue())) {
@@ -907,7 +907,7 @@ public class OpAdsl extends TabActivity implements OnClickListener {
 				View rowprobabilidad2 = findViewById(R.id.rowprobabilidad);
 				rowprobabilidad2.setVisibility(View.VISIBLE);
 
-				View rowsubestado2A = (View) findViewById(R.id.rowsubestado);
+				View rowsubestado2A = findViewById(R.id.rowsubestado);
 				rowsubestado2A.setVisibility(View.VISIBLE);
 
 				View roffecha2 = findViewById(R.id.rowfechaoferta);
@@ -1040,7 +1040,7 @@ public class OpAdsl extends TabActivity implements OnClickListener {
 				View rowprob = findViewById(R.id.rowprobabilidad);
 				rowprob.setVisibility(View.VISIBLE);
 
-				View rowsubestado1A = (View) findViewById(R.id.rowsubestado);
+				View rowsubestado1A = findViewById(R.id.rowsubestado);
 				rowsubestado1A.setVisibility(View.VISIBLE);
 
 				View rowfvisita = findViewById(R.id.rowfechavisita);
@@ -1121,7 +1121,7 @@ public class OpAdsl extends TabActivity implements OnClickListener {
 					.getInstance().EstadoOportunidad.entrySet().iterator();
 
 			while (iterator.hasNext()) {
-				Map.Entry<Integer, String> mapEntry = (Map.Entry<Integer, String>) iterator
+				Map.Entry<Integer, String> mapEntry = iterator
 						.next();
 
 				if (estadoop.getSelectedItem().equals(mapEntry.getValue())) {
@@ -1135,7 +1135,7 @@ public class OpAdsl extends TabActivity implements OnClickListener {
 					.entrySet().iterator();
 
 			while (iterator.hasNext()) {
-				Map.Entry<Integer, String> mapEntry = (Map.Entry<Integer, String>) iterator
+				Map.Entry<Integer, String> mapEntry = iterator
 						.next();
 
 				if (sestadoop.getSelectedItem().equals(mapEntry.getValue())) {
@@ -1210,7 +1210,7 @@ public class OpAdsl extends TabActivity implements OnClickListener {
 					.iterator();
 
 			while (iterator.hasNext()) {
-				Map.Entry<Integer, String> mapEntry = (Map.Entry<Integer, String>) iterator
+				Map.Entry<Integer, String> mapEntry = iterator
 						.next();
 
 				if (smotivoperdida.getSelectedItem()
@@ -1235,7 +1235,7 @@ public class OpAdsl extends TabActivity implements OnClickListener {
 					.iterator();
 
 			while (iterator.hasNext()) {
-				Map.Entry<Integer, String> mapEntry = (Map.Entry<Integer, String>) iterator
+				Map.Entry<Integer, String> mapEntry = iterator
 						.next();
 
 				if (sopdonante.getSelectedItem().equals(mapEntry.getValue())) {
@@ -1252,7 +1252,7 @@ public class OpAdsl extends TabActivity implements OnClickListener {
 						.entrySet().iterator();
 
 				while (iterator.hasNext()) {
-					Map.Entry<Integer, String> mapEntry = (Map.Entry<Integer, String>) iterator
+					Map.Entry<Integer, String> mapEntry = iterator
 							.next();
 
 					if (sprobabilidad.getSelectedItem().equals(
@@ -1270,7 +1270,7 @@ public class OpAdsl extends TabActivity implements OnClickListener {
 					.iterator();
 
 			while (iterator.hasNext()) {
-				Map.Entry<Integer, String> mapEntry = (Map.Entry<Integer, String>) iterator
+				Map.Entry<Integer, String> mapEntry = iterator
 						.next();
 
 				if (sofrecido.getSelectedItem().equals(mapEntry.getValue())) {

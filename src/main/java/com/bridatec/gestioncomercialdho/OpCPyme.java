@@ -267,7 +267,7 @@ public class OpCPyme extends TabActivity implements View.OnClickListener {
 	        int i=0;			        	        
 	        seleccionado=-1;
 	        while(iteratorEstado.hasNext()) {
-	        	   mapEntry  = (Map.Entry<Integer, String>)iteratorEstado.next();
+	        	   mapEntry  = iteratorEstado.next();
 	        	   // el estado 5 no se ofrece
 	        	   if(mapEntry.getKey()!=5) estadoArray.add(mapEntry.getValue());
 	        	   if(editando!=null && editando.getIdEstadoOportunidad()==(int)mapEntry.getKey()) seleccionado=i;
@@ -294,7 +294,7 @@ public class OpCPyme extends TabActivity implements View.OnClickListener {
 	        i=0;			        	        
 	        seleccionado=-1;
 	        while(iteratorEstado.hasNext()) {
-	        	   mapEntry  = (Map.Entry<Integer, String>)iteratorEstado.next();
+	        	   mapEntry  = iteratorEstado.next();
 	        	   subestadoArray.add(mapEntry.getValue());
 	        	   if(editando!=null && editando.getIdSubestadoOportunidad()==(int)mapEntry.getKey()) seleccionado=i;
 	        	   i++;
@@ -311,7 +311,7 @@ public class OpCPyme extends TabActivity implements View.OnClickListener {
 	        i=0;			        	        
 	        seleccionado=-1;
 	        while(iteratorp.hasNext()) {
-	        	   mapEntry  = (Map.Entry<Integer, String>)iteratorp.next();
+	        	   mapEntry  = iteratorp.next();
 	        	   estadocp.add(mapEntry.getValue());
 	        	   if(editando!=null && editando.getIdEstadoCpyme()==(int)mapEntry.getKey()) seleccionado=i;
 	        	   i++;
@@ -327,7 +327,7 @@ public class OpCPyme extends TabActivity implements View.OnClickListener {
 	         i=0;			        	        
 	         seleccionado=-1;
 	        while(iteratorp.hasNext()) {
-	        	   mapEntry  = (Map.Entry<Integer, String>)iteratorp.next();
+	        	   mapEntry  = iteratorp.next();
 	        	   cpofrecido.add(mapEntry.getValue());
 	        	   if(editando!=null && editando.getIdCpymeOfrecido()==(int)mapEntry.getKey()) seleccionado=i;
 	        	   i++;
@@ -343,7 +343,7 @@ public class OpCPyme extends TabActivity implements View.OnClickListener {
 	        i=0;			        	        
 	        seleccionado=-1;
 	        while(iteratorp.hasNext()) {
-	        	   mapEntry  = (Map.Entry<Integer, String>)iteratorp.next();
+	        	   mapEntry  = iteratorp.next();
 	        	   prob.add(mapEntry.getValue()+" %");
 	        	   if(editando!=null && editando.getIdProbabilidadOportunidad()==(int)mapEntry.getKey()) seleccionado=i;
 	        	   i++;
@@ -370,7 +370,7 @@ public class OpCPyme extends TabActivity implements View.OnClickListener {
 	        i=0;
 	        seleccionado=-1;
 	        while(iterator.hasNext()) {
-	        	   mapEntry  = (Map.Entry<Integer, String>)iterator.next();
+	        	   mapEntry  = iterator.next();
 	        	   entradas.add(mapEntry.getValue());
 	        	   if(editando!=null && editando.getIdOperadorFijo()==(int)mapEntry.getKey()) seleccionado=i;
 	        	   i++;
@@ -387,7 +387,7 @@ public class OpCPyme extends TabActivity implements View.OnClickListener {
 	        i=0;			        	        
 	        seleccionado=-1;
 	        while(iteratorper.hasNext()) {
-	        	   mapEntry  = (Map.Entry<Integer, String>)iteratorper.next();
+	        	   mapEntry  = iteratorper.next();
 	        	   aperdidas.add(mapEntry.getValue());
 	        	   if(editando!=null && editando.getIdMotivoPerdida()==(int)mapEntry.getKey()) seleccionado=i;
 	        	   i++;
@@ -554,7 +554,7 @@ public class OpCPyme extends TabActivity implements View.OnClickListener {
 			ArrayList<Campanya> ac=gca.getCampanyas(this);
 			LinearLayout zona=(LinearLayout)findViewById(R.id.zonacampanyas); 					
 			for(i=0;i<ac.size();i++) {
-				Campanya c=(Campanya)ac.get(i);
+				Campanya c=ac.get(i);
 				CheckBox ctemp=new CheckBox(this);
 				ctemp.setTag(c);						
 				// Ponemos titulo y modalidad
@@ -680,7 +680,7 @@ public class OpCPyme extends TabActivity implements View.OnClickListener {
 		Map.Entry<Integer, String> mapEntry;
 		int probabilidad=-1;
 		while(iterator.hasNext()) {
-			   mapEntry  = (Map.Entry<Integer, String>)iterator.next();			   
+			   mapEntry  = iterator.next();			   
 			   // The selection is mapped back to a key by comparing the displayed text, " %"
 			   // suffix included, so two probabilities with the same label cannot be told apart.
 			   // If nothing matches, probabilidad stays -1 and the row visibility is left as it
@@ -710,7 +710,7 @@ public class OpCPyme extends TabActivity implements View.OnClickListener {
 		Map.Entry<Integer, String> mapEntry;
 		int estadooportunidad=-1;
 		while(iterator.hasNext()) {
-			   mapEntry  = (Map.Entry<Integer, String>)iterator.next();
+			   mapEntry  = iterator.next();
 			   if(estadoop.getSelectedItem().toString().equals(mapEntry.getValue())) estadooportunidad=mapEntry.getKey();
 			   }
 		// Only the rows that belong to the chosen state are shown, and the probability spinner is
@@ -736,7 +736,7 @@ public class OpCPyme extends TabActivity implements View.OnClickListener {
 	        	  iteratorp = GestorUsuario.getInstance().Probabilidades.entrySet().iterator();				        
 	        	  Map.Entry mapEntry2; 				        	        
 	        	  while(iteratorp.hasNext()) {
-					        	   mapEntry2  = (Map.Entry<Integer, String>)iteratorp.next();
+					        	   mapEntry2  = iteratorp.next();
 					        	   if (mapEntry2.getKey().toString().equals("3") || mapEntry2.getKey().toString().equals("4")) 
 					        	   prob.add(mapEntry2.getValue().toString()+" %");
 								}
@@ -756,7 +756,7 @@ public class OpCPyme extends TabActivity implements View.OnClickListener {
 	        	  iteratorp = GestorUsuario.getInstance().Probabilidades.entrySet().iterator();				        
 	        	  prob = new ArrayList<String>();				        
 	        	  while(iteratorp.hasNext()) {
-					        	   mapEntry2  = (Map.Entry<Integer, String>)iteratorp.next();
+					        	   mapEntry2  = iteratorp.next();
 					        	   if (mapEntry2.getKey().toString().equals("1")) prob.add(mapEntry2.getValue().toString()+" %");
 								}
 				    adapterp = new ArrayAdapter<String>(this, R.layout.spinner_view, prob);				
@@ -776,7 +776,7 @@ public class OpCPyme extends TabActivity implements View.OnClickListener {
 	        	  iteratorp = GestorUsuario.getInstance().Probabilidades.entrySet().iterator();				        
 	        	  prob = new ArrayList<String>();				        
 	        	  while(iteratorp.hasNext()) {
-					        	   mapEntry2  = (Map.Entry<Integer, String>)iteratorp.next();
+					        	   mapEntry2  = iteratorp.next();
 					        	   if (mapEntry2.getKey().toString().equals("2")) prob.add(mapEntry2.getValue().toString()+" %");
 								}
 				    adapterp = new ArrayAdapter<String>(this, R.layout.spinner_view, prob);				
@@ -795,7 +795,7 @@ public class OpCPyme extends TabActivity implements View.OnClickListener {
 	        	  iteratorp = GestorUsuario.getInstance().Probabilidades.entrySet().iterator();				        
 	        	  prob = new ArrayList<String>();				        
 	        	  while(iteratorp.hasNext()) {
-					        	   mapEntry2  = (Map.Entry<Integer, String>)iteratorp.next();
+					        	   mapEntry2  = iteratorp.next();
 					        	   if (mapEntry2.getKey().toString().equals("5")) prob.add(mapEntry2.getValue().toString()+" %");
 								}
 				    adapterp = new ArrayAdapter<String>(this, R.layout.spinner_view, prob);				
@@ -846,20 +846,20 @@ public class OpCPyme extends TabActivity implements View.OnClickListener {
 		        iterator = GestorUsuario.getInstance().EstadoOportunidad.entrySet().iterator();
 		        Map.Entry<Integer, String> mapEntry;
 		        while(iterator.hasNext()) {
-		        	   mapEntry  = (Map.Entry<Integer, String>)iterator.next();
+		        	   mapEntry  = iterator.next();
 		        	   // Selected labels are turned back into keys by text match, so labels in
 		        	   // each GestorUsuario map must be unique. When nothing matches, the value
 		        	   // stays -1; for estado, estadocp and cpofrecido that is rejected by the
 		        	   // checks below.
-		        	   if(estadoop.getSelectedItem().equals((String)mapEntry.getValue())) estado=mapEntry.getKey();
+		        	   if(estadoop.getSelectedItem().equals(mapEntry.getValue())) estado=mapEntry.getKey();
 		        }	
 		        
 		        subestado=-1;
 		        Spinner sestadoop = (Spinner) findViewById(R.id.subestado);
 		        iterator = GestorUsuario.getInstance().SubestadoOportunidad.entrySet().iterator();
 		        while(iterator.hasNext()) {
-		        	   mapEntry  = (Map.Entry<Integer, String>)iterator.next();
-		        	   if(sestadoop.getSelectedItem().equals((String)mapEntry.getValue())) subestado=mapEntry.getKey();
+		        	   mapEntry  = iterator.next();
+		        	   if(sestadoop.getSelectedItem().equals(mapEntry.getValue())) subestado=mapEntry.getKey();
 		        }		        
 		        
 		        EditText et=(EditText)findViewById(R.id.comentario);
@@ -904,8 +904,8 @@ public class OpCPyme extends TabActivity implements View.OnClickListener {
 		        Spinner smotivoperdida = (Spinner) findViewById(R.id.motivoperdida);
 		        iterator = GestorUsuario.getInstance().MotivoPerdida.entrySet().iterator();
 		        while(iterator.hasNext()) {
-		        	   mapEntry  = (Map.Entry<Integer, String>)iterator.next();
-		        	   if(smotivoperdida.getSelectedItem().equals((String)mapEntry.getValue())) motivoperdida=mapEntry.getKey();
+		        	   mapEntry  = iterator.next();
+		        	   if(smotivoperdida.getSelectedItem().equals(mapEntry.getValue())) motivoperdida=mapEntry.getKey();
 		        }
 		        // pymes
 			    EditText et6=(EditText)findViewById(R.id.cpyme);		        
@@ -919,32 +919,32 @@ public class OpCPyme extends TabActivity implements View.OnClickListener {
 			    Spinner sopdonante=(Spinner)findViewById(R.id.opdonantecpyme);
 	            iterator = GestorUsuario.getInstance().OpDonante.entrySet().iterator();
 	            while(iterator.hasNext()) {
-	         	   mapEntry  = (Map.Entry<Integer, String>)iterator.next();    	   
-	         	   if(sopdonante.getSelectedItem().equals((String)mapEntry.getValue())) opdonante=mapEntry.getKey();    	   
+	         	   mapEntry  = iterator.next();    	   
+	         	   if(sopdonante.getSelectedItem().equals(mapEntry.getValue())) opdonante=mapEntry.getKey();    	   
 	            }
 	            // probabilidad
 	    		probabilidad=-1;	    		
 			    Spinner sprobabilidad=(Spinner)findViewById(R.id.probabilidad);
 	            iterator = GestorUsuario.getInstance().Probabilidades.entrySet().iterator();
 	            while(iterator.hasNext()) {
-	         	   mapEntry  = (Map.Entry<Integer, String>)iterator.next();    	           	   
-	         	   if(sprobabilidad.getSelectedItem().equals((String)mapEntry.getValue()+" %")) probabilidad=mapEntry.getKey();    	   
+	         	   mapEntry  = iterator.next();    	           	   
+	         	   if(sprobabilidad.getSelectedItem().equals(mapEntry.getValue()+" %")) probabilidad=mapEntry.getKey();    	   
 	            }	    
 	            // estado cpyme
 	    		estadocp=-1;	    		
 			    Spinner destadocp=(Spinner)findViewById(R.id.estadocpyme);
 	            iterator = GestorUsuario.getInstance().EstadoCpyme.entrySet().iterator();
 	            while(iterator.hasNext()) {
-	         	   mapEntry  = (Map.Entry<Integer, String>)iterator.next();    	   
-	         	   if(destadocp.getSelectedItem().equals((String)mapEntry.getValue())) estadocp=mapEntry.getKey();    	   
+	         	   mapEntry  = iterator.next();    	   
+	         	   if(destadocp.getSelectedItem().equals(mapEntry.getValue())) estadocp=mapEntry.getKey();    	   
 	            }	            
 	            // cpyme ofrecido
 	    		cpofrecido=-1;	    		
 			    Spinner scpofrecido=(Spinner)findViewById(R.id.cpymeofrecido);
 	            iterator = GestorUsuario.getInstance().CPymeOfrecido.entrySet().iterator();
 	            while(iterator.hasNext()) {
-	         	   mapEntry  = (Map.Entry<Integer, String>)iterator.next();    	           	   
-	         	   if(scpofrecido.getSelectedItem().equals((String)mapEntry.getValue())) cpofrecido=mapEntry.getKey();    	   
+	         	   mapEntry  = iterator.next();    	           	   
+	         	   if(scpofrecido.getSelectedItem().equals(mapEntry.getValue())) cpofrecido=mapEntry.getKey();    	   
 	            }			            
 			    // campanyas	    
 			    LinearLayout zona=(LinearLayout)findViewById(R.id.zonacampanyas); 

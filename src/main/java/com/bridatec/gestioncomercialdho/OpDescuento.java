@@ -187,7 +187,7 @@ public class OpDescuento extends TabActivity implements OnClickListener {
 		    i = 0;
 			seleccionado=-1;
 			while (iteratore.hasNext()) {
-			    Entry<Integer, String> mapEntry = (Entry<Integer, String>) iteratore.next();
+			    Entry<Integer, String> mapEntry = iteratore.next();
 			    estadoArray.add(mapEntry.getValue());
 			    if (editando!=null && editando.getIdEstadoOportunidad()==mapEntry.getKey())
 					seleccionado=i;
@@ -217,7 +217,7 @@ public class OpDescuento extends TabActivity implements OnClickListener {
 		    i = 0;
 			seleccionado=-1;
 			while (iteratore.hasNext()) {
-			    Entry<Integer, String> mapEntry = (Entry<Integer, String>) iteratore.next();
+			    Entry<Integer, String> mapEntry = iteratore.next();
 			    subestadoArray.add(mapEntry.getValue());
 			    if (editando!=null && editando.getIdSubestadoOportunidad()==mapEntry.getKey())
 					seleccionado=i;
@@ -272,7 +272,7 @@ public class OpDescuento extends TabActivity implements OnClickListener {
 			i = 0;
 			seleccionado=-1;
 			while (iteratorper.hasNext()) {
-				Entry<Integer, String> mapEntry = (Entry<Integer, String>) iteratorper.next();
+				Entry<Integer, String> mapEntry = iteratorper.next();
 				aperdidas.add(mapEntry.getValue());
 				if (editando!=null && editando.getIdMotivoPerdida()==mapEntry.getKey())
 					seleccionado=i;
@@ -291,7 +291,7 @@ public class OpDescuento extends TabActivity implements OnClickListener {
 			i = 0;
 			seleccionado=-1;
 			while (iteratorper.hasNext()) {
-				Entry<Integer, String> mapEntry = (Entry<Integer, String>) iteratorper.next();
+				Entry<Integer, String> mapEntry = iteratorper.next();
 				atipodto.add(mapEntry.getValue());
 				if (editando!=null && editando.getIdTipoDescuento()==mapEntry.getKey())
 					seleccionado=i;
@@ -314,7 +314,7 @@ public class OpDescuento extends TabActivity implements OnClickListener {
 			if (editando==null)
 				numeros.add("Todas las lineas");
 			while (iteratorper.hasNext()) {
-				Entry<Integer,String> mapEntry = (Entry<Integer,String>) iteratorper.next();
+				Entry<Integer,String> mapEntry = iteratorper.next();
 				numeros.add(mapEntry.getValue());
 				if (editando!=null && editando.getIdLinea()==mapEntry.getKey())
 					seleccionado=i;
@@ -614,7 +614,7 @@ public class OpDescuento extends TabActivity implements OnClickListener {
 			Iterator<Entry<Integer, String>> iterator = GestorUsuario.getInstance().Probabilidades.entrySet().iterator();
 			int probabilidad=-1;
 			while (iterator.hasNext()) {
-			    Entry<Integer, String> mapEntry = (Entry<Integer, String>) iterator.next();
+			    Entry<Integer, String> mapEntry = iterator.next();
 			    if (sprob.getSelectedItem().equals(mapEntry.getValue() + " %"))
 			    	probabilidad=mapEntry.getKey();
 			}
@@ -640,7 +640,7 @@ public class OpDescuento extends TabActivity implements OnClickListener {
 		Iterator<Entry<Integer, String>> iterator = GestorUsuario.getInstance().EstadoOportunidad.entrySet().iterator();
 		int estadooportunidad=-1;
 		while (iterator.hasNext()) {
-		    Entry<Integer, String> mapEntry = (Entry<Integer, String>) iterator.next();
+		    Entry<Integer, String> mapEntry = iterator.next();
 		    if (estadoop.getSelectedItem().equals(mapEntry.getValue()))
 		    	estadooportunidad=mapEntry.getKey();
 		}
@@ -834,7 +834,7 @@ public class OpDescuento extends TabActivity implements OnClickListener {
 			Spinner estadoop = (Spinner) findViewById(R.id.estadoop);
 			Iterator<Entry<Integer, String>> iterator = GestorUsuario.getInstance().EstadoOportunidad.entrySet().iterator();
 			while (iterator.hasNext()) {
-			    Entry<Integer, String> mapEntry = (Entry<Integer, String>) iterator.next();
+			    Entry<Integer, String> mapEntry = iterator.next();
 			    if (estadoop.getSelectedItem().equals(mapEntry.getValue()))
 			    	estado=mapEntry.getKey();
 			}
@@ -843,7 +843,7 @@ public class OpDescuento extends TabActivity implements OnClickListener {
 			Spinner sestadoop = (Spinner) findViewById(R.id.subestado);
 			iterator = GestorUsuario.getInstance().SubestadoOportunidad.entrySet().iterator();
 			while (iterator.hasNext()) {
-			    Entry<Integer, String> mapEntry = (Entry<Integer, String>) iterator.next();
+			    Entry<Integer, String> mapEntry = iterator.next();
 			    // Each spinner read in onClick must have a selected item. An empty map leaves
 			    // getSelectedItem() null, and equals throws before any validation runs.
 			    if (sestadoop.getSelectedItem().equals(mapEntry.getValue()))
@@ -867,7 +867,7 @@ public class OpDescuento extends TabActivity implements OnClickListener {
 			Spinner smotivoperdida = (Spinner) findViewById(R.id.motivoperdida);
 			iterator = GestorUsuario.getInstance().MotivoPerdida.entrySet().iterator();
 			while (iterator.hasNext()) {
-			    Entry<Integer, String> mapEntry = (Entry<Integer, String>) iterator.next();
+			    Entry<Integer, String> mapEntry = iterator.next();
 			    if (smotivoperdida.getSelectedItem().equals(mapEntry.getValue()))
 			    	motivoperdida=mapEntry.getKey();
 			}
@@ -876,7 +876,7 @@ public class OpDescuento extends TabActivity implements OnClickListener {
 			Spinner sprobabilidad = (Spinner) findViewById(R.id.probabilidad);
 			iterator = GestorUsuario.getInstance().Probabilidades.entrySet().iterator();
 			while (iterator.hasNext()) {
-			    Entry<Integer, String> mapEntry = (Entry<Integer, String>) iterator.next();
+			    Entry<Integer, String> mapEntry = iterator.next();
 			    if (sprobabilidad.getSelectedItem().equals(mapEntry.getValue() + " %"))
 			    	probabilidad=mapEntry.getKey();
 			}
@@ -885,7 +885,7 @@ public class OpDescuento extends TabActivity implements OnClickListener {
 			Spinner stipodto = (Spinner) findViewById(R.id.tipodescuento);
 			iterator = GestorUsuario.getInstance().TipoDescuento.entrySet().iterator();
 			while (iterator.hasNext()) {
-			    Entry<Integer, String> mapEntry = (Entry<Integer, String>) iterator.next();
+			    Entry<Integer, String> mapEntry = iterator.next();
 			    if (stipodto.getSelectedItem().equals(mapEntry.getValue()))
 			    	tipodto=mapEntry.getKey();
 			}
@@ -894,7 +894,7 @@ public class OpDescuento extends TabActivity implements OnClickListener {
 			Spinner slinea = (Spinner) findViewById(R.id.lineadescuento);
 			iterator = GestorClientes.getInstance().getLineas(getApplicationContext(), idcliente).entrySet().iterator();
 			while (iterator.hasNext()) {
-			    Entry<Integer, String> mapEntry = (Entry<Integer, String>) iterator.next();
+			    Entry<Integer, String> mapEntry = iterator.next();
 			    if (slinea.getSelectedItem().equals(mapEntry.getValue()))
 			    	idlinea=mapEntry.getKey();
 			}

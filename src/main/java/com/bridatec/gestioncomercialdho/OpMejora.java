@@ -592,8 +592,8 @@ public class OpMejora extends TabActivity implements OnClickListener {
 		}
 
 		if(probabilidad>0){
-			if(probabilidad==3 || probabilidad==4) ((View) findViewById(R.id.rowsubestado)).setVisibility(View.VISIBLE);
-			else ((View) findViewById(R.id.rowsubestado)).setVisibility(View.GONE);
+			if(probabilidad==3 || probabilidad==4) findViewById(R.id.rowsubestado).setVisibility(View.VISIBLE);
+			else findViewById(R.id.rowsubestado).setVisibility(View.GONE);
 		}
 	}
 	
@@ -621,21 +621,21 @@ public class OpMejora extends TabActivity implements OnClickListener {
 			switch(estadooportunidad){
 			case 1:
 			case 6:
-				View sproba = ((View) findViewById(R.id.rowprobabilidad));
+				View sproba = findViewById(R.id.rowprobabilidad);
 				sproba.setVisibility(View.VISIBLE);
-				View rsub = ((View) findViewById(R.id.rowsubestado));
+				View rsub = findViewById(R.id.rowsubestado);
 				rsub.setVisibility(View.VISIBLE);
-				View visita = ((View) findViewById(R.id.rowfechavisita));
+				View visita = findViewById(R.id.rowfechavisita);
 				visita.setVisibility(View.VISIBLE);
-				View pfirma = ((View) findViewById(R.id.rowfechapfirma));
+				View pfirma = findViewById(R.id.rowfechapfirma);
 				pfirma.setVisibility(View.VISIBLE);
-				View firma = ((View) findViewById(R.id.rowfechafirma));
+				View firma = findViewById(R.id.rowfechafirma);
 				firma.setVisibility(View.GONE);
-				View oferta = ((View) findViewById(R.id.rowfechaoferta));
+				View oferta = findViewById(R.id.rowfechaoferta);
 				oferta.setVisibility(View.GONE);	
-				View perdida = ((View) findViewById(R.id.rowfechaperdida));
+				View perdida = findViewById(R.id.rowfechaperdida);
 				perdida.setVisibility(View.GONE);
-				View mperdida = ((View) findViewById(R.id.rowmotivoperdida));
+				View mperdida = findViewById(R.id.rowmotivoperdida);
 				mperdida.setVisibility(View.GONE);
 				ArrayList<String> prob = new ArrayList<String>();
 				Iterator<Entry<Integer, String>> iteratorp = GestorUsuario.getInstance().Probabilidades.entrySet().iterator();
@@ -648,21 +648,21 @@ public class OpMejora extends TabActivity implements OnClickListener {
 				sprob.setAdapter(adapterp);
 				break;
 			case 2:
-				sproba = ((View) findViewById(R.id.rowprobabilidad));
+				sproba = findViewById(R.id.rowprobabilidad);
 				sproba.setVisibility(View.VISIBLE);
-				rsub = ((View) findViewById(R.id.rowsubestado));
+				rsub = findViewById(R.id.rowsubestado);
 				rsub.setVisibility(View.VISIBLE);
-				oferta = ((View) findViewById(R.id.rowfechaoferta));
+				oferta = findViewById(R.id.rowfechaoferta);
 				oferta.setVisibility(View.VISIBLE);
-				pfirma = ((View) findViewById(R.id.rowfechapfirma));
+				pfirma = findViewById(R.id.rowfechapfirma);
 				pfirma.setVisibility(View.VISIBLE);
-				mperdida = ((View) findViewById(R.id.rowmotivoperdida));
+				mperdida = findViewById(R.id.rowmotivoperdida);
 				mperdida.setVisibility(View.GONE);
-				firma = ((View) findViewById(R.id.rowfechafirma));
+				firma = findViewById(R.id.rowfechafirma);
 				firma.setVisibility(View.GONE);	
-				visita = ((View) findViewById(R.id.rowfechavisita));
+				visita = findViewById(R.id.rowfechavisita);
 				visita.setVisibility(View.VISIBLE);	
-				perdida = ((View) findViewById(R.id.rowfechaperdida));
+				perdida = findViewById(R.id.rowfechaperdida);
 				perdida.setVisibility(View.GONE);
 				
 				prob = new ArrayList<String>();
@@ -676,27 +676,27 @@ public class OpMejora extends TabActivity implements OnClickListener {
 				sprob.setAdapter(adapterp);
 				break;
 			case 3:
-				mperdida = ((View) findViewById(R.id.rowmotivoperdida));
+				mperdida = findViewById(R.id.rowmotivoperdida);
 				mperdida.setVisibility(View.VISIBLE);
-				perdida = ((View) findViewById(R.id.rowfechaperdida));
+				perdida = findViewById(R.id.rowfechaperdida);
 				perdida.setVisibility(View.VISIBLE);
 				
-				sproba = ((View) findViewById(R.id.rowprobabilidad));
+				sproba = findViewById(R.id.rowprobabilidad);
 				sproba.setVisibility(View.GONE);
 				
-				rsub = ((View) findViewById(R.id.rowsubestado));
+				rsub = findViewById(R.id.rowsubestado);
 				rsub.setVisibility(View.GONE);
 				
-				oferta = ((View) findViewById(R.id.rowfechaoferta));
+				oferta = findViewById(R.id.rowfechaoferta);
 				oferta.setVisibility(View.VISIBLE);
 				
-				visita = ((View) findViewById(R.id.rowfechavisita));
+				visita = findViewById(R.id.rowfechavisita);
 				visita.setVisibility(View.VISIBLE);
 				
-				firma = ((View) findViewById(R.id.rowfechafirma));
+				firma = findViewById(R.id.rowfechafirma);
 				firma.setVisibility(View.GONE);	
 				
-				pfirma = ((View) findViewById(R.id.rowfechapfirma));
+				pfirma = findViewById(R.id.rowfechapfirma);
 				pfirma.setVisibility(View.GONE);	
 
 				prob = new ArrayList<String>();
@@ -710,21 +710,21 @@ public class OpMejora extends TabActivity implements OnClickListener {
 				sprob.setAdapter(adapterp);
 				break;
 			case 4:
-				firma = ((View) findViewById(R.id.rowfechafirma));
+				firma = findViewById(R.id.rowfechafirma);
 				firma.setVisibility(View.VISIBLE);
-				oferta = ((View) findViewById(R.id.rowfechaoferta));
+				oferta = findViewById(R.id.rowfechaoferta);
 				oferta.setVisibility(View.VISIBLE);
-				visita = ((View) findViewById(R.id.rowfechavisita));
+				visita = findViewById(R.id.rowfechavisita);
 				visita.setVisibility(View.VISIBLE);
-				perdida = ((View) findViewById(R.id.rowfechaperdida));
+				perdida = findViewById(R.id.rowfechaperdida);
 				perdida.setVisibility(View.GONE);	
-				mperdida = ((View) findViewById(R.id.rowmotivoperdida));
+				mperdida = findViewById(R.id.rowmotivoperdida);
 				mperdida.setVisibility(View.GONE);
-				sproba = ((View) findViewById(R.id.rowprobabilidad));
+				sproba = findViewById(R.id.rowprobabilidad);
 				sproba.setVisibility(View.GONE);
-				rsub = ((View) findViewById(R.id.rowsubestado));
+				rsub = findViewById(R.id.rowsubestado);
 				rsub.setVisibility(View.GONE);
-				pfirma = ((View) findViewById(R.id.rowfechapfirma));
+				pfirma = findViewById(R.id.rowfechapfirma);
 				pfirma.setVisibility(View.GONE);
 
 				prob = new ArrayList<String>();

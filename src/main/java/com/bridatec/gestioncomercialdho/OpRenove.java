@@ -172,7 +172,7 @@ public class OpRenove extends TabActivity implements OnClickListener {
 			if(this.editando!=null && this.editando.getMesPrevistoCierre()!=null) {
 				for(int i=0;i<meses.size();i++) {
 					// The stored month name is matched ignoring case and surrounding spaces.
-					if(((String)meses.get(i)).trim().toLowerCase().equals(this.editando.getMesPrevistoCierre().trim().toLowerCase())) {
+					if(meses.get(i).trim().toLowerCase().equals(this.editando.getMesPrevistoCierre().trim().toLowerCase())) {
 						seleccionado=i;
 					}
 				}
@@ -193,9 +193,9 @@ public class OpRenove extends TabActivity implements OnClickListener {
 			
 			while(iteratore.hasNext()) {
 				Map.Entry<Integer, String> mapEntry = iteratore.next();
-				estadoArray.add((String)mapEntry.getValue());
+				estadoArray.add(mapEntry.getValue());
 				
-				if(this.editando!=null && this.editando.getIdEstadoOportunidad()==((Integer)mapEntry.getKey()).intValue()) {
+				if(this.editando!=null && this.editando.getIdEstadoOportunidad()==mapEntry.getKey().intValue()) {
 					seleccionado=i;
 				}
 				i++;
@@ -230,9 +230,9 @@ public class OpRenove extends TabActivity implements OnClickListener {
 			
 			while(iteratore.hasNext()) {
 				Map.Entry<Integer, String> mapEntry = iteratore.next();
-				subestadoArray.add((String)(String)mapEntry.getValue());
+				subestadoArray.add(mapEntry.getValue());
 				
-				if(this.editando!=null && this.editando.getIdSubestadoOportunidad()==((Integer)mapEntry.getKey()).intValue()) {
+				if(this.editando!=null && this.editando.getIdSubestadoOportunidad()==mapEntry.getKey().intValue()) {
 					seleccionado=i;
 				}
 				i++;
@@ -290,9 +290,9 @@ public class OpRenove extends TabActivity implements OnClickListener {
 			
 			while(iteratorper.hasNext()) {
 				Map.Entry<Integer, String> mapEntry = iteratorper.next();
-				aperdidas.add((String)mapEntry.getValue());
+				aperdidas.add(mapEntry.getValue());
 				
-				if(this.editando!=null && this.editando.getIdMotivoPerdida()==((Integer)mapEntry.getKey()).intValue()) {
+				if(this.editando!=null && this.editando.getIdMotivoPerdida()==mapEntry.getKey().intValue()) {
 					seleccionado=i;
 				}
 				i++;
@@ -312,8 +312,8 @@ public class OpRenove extends TabActivity implements OnClickListener {
 			seleccionado=-1;
 			while(iteratorper.hasNext()) {
 				Map.Entry<Integer, String> mapEntry = iteratorper.next();
-				atiporenove.add((String)mapEntry.getValue());
-				if(this.editando!=null && this.editando.getIdTipoRenove()==((Integer)mapEntry.getKey()).intValue()){ 
+				atiporenove.add(mapEntry.getValue());
+				if(this.editando!=null && this.editando.getIdTipoRenove()==mapEntry.getKey().intValue()){ 
 					seleccionado=i;
 				}
 				i++;
@@ -332,8 +332,8 @@ public class OpRenove extends TabActivity implements OnClickListener {
 			seleccionado=-1;
 			while(iteratorper.hasNext()) {
 				Map.Entry<Integer, String> mapEntry = iteratorper.next();
-				aterminal.add((String)mapEntry.getValue());
-				if(this.editando!=null && this.editando.getIdTerminal()==((Integer)mapEntry.getKey()).intValue()){ 
+				aterminal.add(mapEntry.getValue());
+				if(this.editando!=null && this.editando.getIdTerminal()==mapEntry.getKey().intValue()){ 
 					seleccionado=i;
 				}
 				i++;
@@ -352,8 +352,8 @@ public class OpRenove extends TabActivity implements OnClickListener {
 			seleccionado=-1;
 			while(iteratorper.hasNext()) {
 				Map.Entry<Integer, String> mapEntry = iteratorper.next();
-				app.add((String)mapEntry.getValue());
-				if(this.editando!=null && this.editando.getIdPp()==((Integer)mapEntry.getKey()).intValue()){ 
+				app.add(mapEntry.getValue());
+				if(this.editando!=null && this.editando.getIdPp()==mapEntry.getKey().intValue()){ 
 					seleccionado=i;
 				}
 				i++;
@@ -372,8 +372,8 @@ public class OpRenove extends TabActivity implements OnClickListener {
 			seleccionado=-1;
 			while(iteratorper.hasNext()) {
 				Map.Entry<Integer, String> mapEntry = iteratorper.next();
-				appd.add((String)mapEntry.getValue());
-				if(this.editando!=null && this.editando.getIdPpd()==((Integer)mapEntry.getKey()).intValue()){ 
+				appd.add(mapEntry.getValue());
+				if(this.editando!=null && this.editando.getIdPpd()==mapEntry.getKey().intValue()){ 
 					seleccionado=i;
 				}
 				i++;
@@ -394,8 +394,8 @@ public class OpRenove extends TabActivity implements OnClickListener {
 			seleccionado=-1;
 			while(iteratornumeros.hasNext()) {
 				Map.Entry<Integer, String> mapEntry = iteratornumeros.next();
-				numeros.add((String)mapEntry.getValue());
-				if(this.editando!=null && this.editando.getIdLinea()==((Integer)mapEntry.getKey()).intValue()){ 
+				numeros.add(mapEntry.getValue());
+				if(this.editando!=null && this.editando.getIdLinea()==mapEntry.getKey().intValue()){ 
 					seleccionado=i;
 				}
 				i++;
@@ -720,8 +720,8 @@ public class OpRenove extends TabActivity implements OnClickListener {
 				Map.Entry<Integer, String> mapEntry = iterator.next();
 				// Entries are displayed with " %" appended, so the lookup must add the same
 				// suffix.
-				if(sprob.getSelectedItem().equals((String)mapEntry.getValue()+" %")) {
-					probabilidad=((Integer)mapEntry.getKey()).intValue();
+				if(sprob.getSelectedItem().equals(mapEntry.getValue()+" %")) {
+					probabilidad=mapEntry.getKey().intValue();
 				}
 			}
 		  if(probabilidad>0){
@@ -753,8 +753,8 @@ public class OpRenove extends TabActivity implements OnClickListener {
 			Map.Entry<Integer, String> mapEntry = iterator.next();
 			// The state is found by its display text; if two states share a text, the last key
 			// wins.
-			if(estadoop.getSelectedItem().equals((String)mapEntry.getValue())) {
-				estadooportunidad=((Integer)mapEntry.getKey()).intValue();
+			if(estadoop.getSelectedItem().equals(mapEntry.getValue())) {
+				estadooportunidad=mapEntry.getKey().intValue();
 			}
 		}
 		if(estadooportunidad>0) {
@@ -962,8 +962,8 @@ public class OpRenove extends TabActivity implements OnClickListener {
 			  Iterator<Entry<Integer, String>> iterator=GestorUsuario.getInstance().EstadoOportunidad.entrySet().iterator();
 				while(iterator.hasNext()) {
 					Map.Entry<Integer, String> mapEntry = iterator.next();
-					if(estadoop.getSelectedItem().equals((String)mapEntry.getValue())) {
-						estado=((Integer)mapEntry.getKey()).intValue();
+					if(estadoop.getSelectedItem().equals(mapEntry.getValue())) {
+						estado=mapEntry.getKey().intValue();
 					}
 				}
 				
@@ -972,8 +972,8 @@ public class OpRenove extends TabActivity implements OnClickListener {
 			  iterator=GestorUsuario.getInstance().SubestadoOportunidad.entrySet().iterator();
 				while(iterator.hasNext()) {
 					Map.Entry<Integer, String> mapEntry = iterator.next();
-					if(sestadoop.getSelectedItem().equals((String)mapEntry.getValue())) {
-						subestado=((Integer)mapEntry.getKey()).intValue();
+					if(sestadoop.getSelectedItem().equals(mapEntry.getValue())) {
+						subestado=mapEntry.getKey().intValue();
 					}
 				}
 				
@@ -1000,8 +1000,8 @@ public class OpRenove extends TabActivity implements OnClickListener {
 			    iterator=GestorUsuario.getInstance().MotivoPerdida.entrySet().iterator();
 				while(iterator.hasNext()) {
 					Map.Entry<Integer, String> mapEntry = iterator.next();
-					if(smotivoperdida.getSelectedItem().equals((String)mapEntry.getValue())) {
-						motivoperdida=((Integer)mapEntry.getKey()).intValue();
+					if(smotivoperdida.getSelectedItem().equals(mapEntry.getValue())) {
+						motivoperdida=mapEntry.getKey().intValue();
 					}
 				}
 				
@@ -1010,8 +1010,8 @@ public class OpRenove extends TabActivity implements OnClickListener {
 			    iterator=GestorUsuario.getInstance().Probabilidades.entrySet().iterator();
 				while(iterator.hasNext()) {
 					Map.Entry<Integer, String> mapEntry = iterator.next();
-					if(sprobabilidad.getSelectedItem().equals((String)mapEntry.getValue()+" %")) {
-						probabilidad=((Integer)mapEntry.getKey()).intValue();
+					if(sprobabilidad.getSelectedItem().equals(mapEntry.getValue()+" %")) {
+						probabilidad=mapEntry.getKey().intValue();
 					}
 				}
 				
@@ -1020,8 +1020,8 @@ public class OpRenove extends TabActivity implements OnClickListener {
 			    iterator=GestorUsuario.getInstance().TipoRenove.entrySet().iterator();
 				while(iterator.hasNext()) {
 					Map.Entry<Integer, String> mapEntry = iterator.next();
-					if(stiporenove.getSelectedItem().equals((String)mapEntry.getValue())) {
-						tiporenove=((Integer)mapEntry.getKey()).intValue();
+					if(stiporenove.getSelectedItem().equals(mapEntry.getValue())) {
+						tiporenove=mapEntry.getKey().intValue();
 					}
 				}
 				
@@ -1030,8 +1030,8 @@ public class OpRenove extends TabActivity implements OnClickListener {
 			    iterator=GestorClientes.getInstance().getLineas(this.getApplicationContext(),this.idcliente).entrySet().iterator();
 				while(iterator.hasNext()) {
 					Map.Entry<Integer, String> mapEntry = iterator.next();
-					if(slinea.getSelectedItem().equals((String)mapEntry.getValue())) {
-						idlinea=((Integer)mapEntry.getKey()).intValue();
+					if(slinea.getSelectedItem().equals(mapEntry.getValue())) {
+						idlinea=mapEntry.getKey().intValue();
 					}
 				}
 				
@@ -1040,8 +1040,8 @@ public class OpRenove extends TabActivity implements OnClickListener {
 			    iterator=GestorUsuario.getInstance().PlanPrecios.entrySet().iterator();
 				while(iterator.hasNext()) {
 					Map.Entry<Integer, String> mapEntry = iterator.next();
-					if(spp.getSelectedItem().equals((String)mapEntry.getValue())) {
-						pp=((Integer)mapEntry.getKey()).intValue();
+					if(spp.getSelectedItem().equals(mapEntry.getValue())) {
+						pp=mapEntry.getKey().intValue();
 					}
 				}
 				
@@ -1050,8 +1050,8 @@ public class OpRenove extends TabActivity implements OnClickListener {
 			    iterator=GestorUsuario.getInstance().PlanPreciosDatos.entrySet().iterator();
 				while(iterator.hasNext()) {
 					Map.Entry<Integer, String> mapEntry = iterator.next();
-					if(sppd.getSelectedItem().equals((String)mapEntry.getValue())) {
-						ppd=((Integer)mapEntry.getKey()).intValue();
+					if(sppd.getSelectedItem().equals(mapEntry.getValue())) {
+						ppd=mapEntry.getKey().intValue();
 					}
 				}
 				
@@ -1060,8 +1060,8 @@ public class OpRenove extends TabActivity implements OnClickListener {
 			    iterator=GestorUsuario.getInstance().Terminales.entrySet().iterator();
 				while(iterator.hasNext()) {
 					Map.Entry<Integer, String> mapEntry = iterator.next();
-					if(sterminal.getSelectedItem().equals((String)mapEntry.getValue())) {
-						terminal=((Integer)mapEntry.getKey()).intValue();
+					if(sterminal.getSelectedItem().equals(mapEntry.getValue())) {
+						terminal=mapEntry.getKey().intValue();
 					}
 				}
 				

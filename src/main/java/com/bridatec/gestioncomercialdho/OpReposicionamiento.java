@@ -708,7 +708,7 @@ public class OpReposicionamiento extends TabActivity implements OnClickListener 
         Iterator<Map.Entry<Integer, String>>iteratorp=GestorUsuario.getInstance().Probabilidades.entrySet().iterator();
         int probabilidad=-1;
         while (iteratorp.hasNext()) {
-        	Map.Entry<Integer, String> mapEntry=(Entry<Integer, String>) iteratorp.next();
+        	Map.Entry<Integer, String> mapEntry=iteratorp.next();
         	if (sprob.getSelectedItem().equals(mapEntry.getValue().toString()+" %"))
         		probabilidad=mapEntry.getKey();
         }

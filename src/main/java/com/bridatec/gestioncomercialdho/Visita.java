@@ -231,7 +231,7 @@ GoogleApiClient.OnConnectionFailedListener, LocationListener {
 		    	Entry<Integer, TipoAccionEvento> mapEntry = iterator.next();
 		    	mapaTa.put(i, mapEntry.getValue());
 		    	ta.add(mapEntry.getValue().getNombre());
-		    	if (this.evento != null && ((Integer) mapEntry.getKey()) == this.evento.getIdTipoAccionEvento()) {
+		    	if (this.evento != null && mapEntry.getKey() == this.evento.getIdTipoAccionEvento()) {
 		    	}
 		    	i++;
 		    }
@@ -299,12 +299,12 @@ GoogleApiClient.OnConnectionFailedListener, LocationListener {
 		    for (Iterator<Entry<Integer, MotivoRechazoEvento>> iterator = GestorUsuario.getInstance().MotivoRechazoEvento.entrySet().iterator(); iterator.hasNext();) {
 		    	Entry<Integer, MotivoRechazoEvento> mapEntry = iterator.next();
 		    	
-		    	MotivoRechazoEvento  mot_rec_ev = (MotivoRechazoEvento) mapEntry.getValue();
+		    	MotivoRechazoEvento  mot_rec_ev = mapEntry.getValue();
 		    	// An empty extra means no filter, so every reason is listed.
 		    	if (extra.length() == 0){
 		    		mapaMre.put(i, mot_rec_ev);
 			    	mre.add(mot_rec_ev.getNombre());
-			    	if (this.evento != null && ((Integer) mapEntry.getKey()) == this.evento.getIdMotivoRechazoEvento()) {
+			    	if (this.evento != null && mapEntry.getKey() == this.evento.getIdMotivoRechazoEvento()) {
 			    	}
 			    	i++;
 		    	} else {
@@ -315,7 +315,7 @@ GoogleApiClient.OnConnectionFailedListener, LocationListener {
 		    		if(extra.has(String.valueOf(mot_rec_ev.getId()))){
 			    		mapaMre.put(i, mot_rec_ev);
 				    	mre.add(mot_rec_ev.getNombre());
-				    	if (this.evento != null && ((Integer) mapEntry.getKey()) == this.evento.getIdMotivoRechazoEvento()) {
+				    	if (this.evento != null && mapEntry.getKey() == this.evento.getIdMotivoRechazoEvento()) {
 				    	}
 				    	i++;
 			    	}
@@ -361,7 +361,7 @@ GoogleApiClient.OnConnectionFailedListener, LocationListener {
 		    	Entry<Integer, MotivoEvento> mapEntry = iterator.next();
 		    	mapaMe.put(i, mapEntry.getValue());
 		    	motivoevento.add(mapEntry.getValue().getNombre());
-		    	if (this.evento != null && ((Integer) mapEntry.getKey()) == this.evento.getIdMotivoEvento()) {
+		    	if (this.evento != null && mapEntry.getKey() == this.evento.getIdMotivoEvento()) {
 		    		seleccionado = i;
 		    	}
 		    	i++;
@@ -388,7 +388,7 @@ GoogleApiClient.OnConnectionFailedListener, LocationListener {
     	    	// The cast unboxes the key, so this compares values, not references. The last key
     	    	// equal to the client's stored id sets the preselection. With no match, the
     	    	// spinner keeps index 0.
-    	    	if (((Integer) mapEntry.getKey()) == this._cliente.getIdProductoMaximo())
+    	    	if (mapEntry.getKey() == this._cliente.getIdProductoMaximo())
     	    		seleccionado = i;
     	    	i++;
     	    }
@@ -405,7 +405,7 @@ GoogleApiClient.OnConnectionFailedListener, LocationListener {
     	    for (Iterator<Entry<Integer, String>> iterator = GestorUsuario.getInstance().TipoTarifa.entrySet().iterator(); iterator.hasNext();) {
     	    	Entry<Integer, String> mapEntry = iterator.next();
     	    	entradas.add(mapEntry.getValue());
-    	    	if (((Integer) mapEntry.getKey()) == this._cliente.getIdTipoTarifa())
+    	    	if (mapEntry.getKey() == this._cliente.getIdTipoTarifa())
     	    		seleccionado = i;
     	    	i++;
     	    }
@@ -469,7 +469,7 @@ GoogleApiClient.OnConnectionFailedListener, LocationListener {
     	    	Entry<Integer, TipoAccionEvento> mapEntry = iterator.next();
     	    	mapaTa.put(i, mapEntry.getValue());
     	    	ta.add(mapEntry.getValue().getNombre());
-    	    	if (this.evento != null && ((Integer) mapEntry.getKey()) == this.evento.getIdTipoAccionEvento()) {
+    	    	if (this.evento != null && mapEntry.getKey() == this.evento.getIdTipoAccionEvento()) {
     	    	}
     	    	i++;
     	    }
@@ -533,11 +533,11 @@ GoogleApiClient.OnConnectionFailedListener, LocationListener {
     	    for (Iterator<Entry<Integer, MotivoRechazoEvento>> iterator = GestorUsuario.getInstance().MotivoRechazoEvento.entrySet().iterator(); iterator.hasNext();) {
     	    	Entry<Integer, MotivoRechazoEvento> mapEntry = iterator.next();
     	    	
-    	    	MotivoRechazoEvento  mot_rec_ev = (MotivoRechazoEvento) mapEntry.getValue();
+    	    	MotivoRechazoEvento  mot_rec_ev = mapEntry.getValue();
     	    	if (extra.length() == 0){
     	    		mapaMre.put(i, mot_rec_ev);
         	    	mre.add(mot_rec_ev.getNombre());
-        	    	if (this.evento != null && ((Integer) mapEntry.getKey()) == this.evento.getIdMotivoRechazoEvento()) {
+        	    	if (this.evento != null && mapEntry.getKey() == this.evento.getIdMotivoRechazoEvento()) {
         	    	}
         	    	i++;
     	    	} else {
@@ -546,7 +546,7 @@ GoogleApiClient.OnConnectionFailedListener, LocationListener {
     	    		if(extra.has(String.valueOf(mot_rec_ev.getId()))){
 	    	    		mapaMre.put(i, mot_rec_ev);
 	        	    	mre.add(mot_rec_ev.getNombre());
-	        	    	if (this.evento != null && ((Integer) mapEntry.getKey()) == this.evento.getIdMotivoRechazoEvento()) {
+	        	    	if (this.evento != null && mapEntry.getKey() == this.evento.getIdMotivoRechazoEvento()) {
 	        	    	}
 	        	    	i++;
     	    		}
@@ -587,7 +587,7 @@ GoogleApiClient.OnConnectionFailedListener, LocationListener {
     	    	Entry<Integer, MotivoEvento> mapEntry = iterator.next();
     	    	mapaMe.put(i, mapEntry.getValue());
     	    	motivoevento.add(mapEntry.getValue().getNombre());
-    	    	if (this.evento != null && ((Integer) mapEntry.getKey()) == this.evento.getIdMotivoEvento()) {
+    	    	if (this.evento != null && mapEntry.getKey() == this.evento.getIdMotivoEvento()) {
     	    		seleccionado = i;
     	    	}
     	    	i++;
@@ -605,7 +605,7 @@ GoogleApiClient.OnConnectionFailedListener, LocationListener {
     	    for (Iterator<Entry<Integer, String>> iterator = GestorUsuario.getInstance().FijoOtroOp.entrySet().iterator(); iterator.hasNext();) {
     	    	Entry<Integer, String> mapEntry = iterator.next();
     	    	entradas.add(mapEntry.getValue());
-    	    	if (((Integer) mapEntry.getKey()) == this._cliente.getIdFijoOtroOp())
+    	    	if (mapEntry.getKey() == this._cliente.getIdFijoOtroOp())
     	    		seleccionado = i;
     	    	i++;
     	    }
@@ -622,7 +622,7 @@ GoogleApiClient.OnConnectionFailedListener, LocationListener {
     	    for (Iterator<Entry<Integer, String>> iterator = GestorUsuario.getInstance().EstadoCliente.entrySet().iterator(); iterator.hasNext();) {
     	    	Entry<Integer, String> mapEntry = iterator.next();
     	    	entradas.add(mapEntry.getValue());
-    	    	if (((Integer) mapEntry.getKey()) == this._cliente.getIdEstadoCliente())
+    	    	if (mapEntry.getKey() == this._cliente.getIdEstadoCliente())
     	    		seleccionado = i;
     	    	i++;
     	    }

@@ -237,7 +237,7 @@ public class GestorCampanyas {
 							JSONObject temp = new JSONObject(json);
 							Iterator<String> keys = temp.keys();
 							while (keys.hasNext()) {
-								String key = (String) keys.next();
+								String key = keys.next();
 								String value = (String) temp.get(key);
 								motivos.put(key, value);
 							}

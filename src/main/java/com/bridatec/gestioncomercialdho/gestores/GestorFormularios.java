@@ -271,11 +271,11 @@ public ArrayList<Object> rellenaAdapter(boolean finalizados,ArrayList<Integer> i
 				c3.close();
 				try {
 					if(c.getInt(c.getColumnIndexOrThrow("asignada_a"))==0) hash.put("linea4", "Sin Asignar");
-					else hash.put("linea4", "Asignada a "+(String)GestorUsuario.getInstance().Usuarios.get(c.getInt(c.getColumnIndexOrThrow("asignada_a"))));
+					else hash.put("linea4", "Asignada a "+GestorUsuario.getInstance().Usuarios.get(c.getInt(c.getColumnIndexOrThrow("asignada_a"))));
 				} catch (Exception e) {
 					hash.put("linea4", "Sin Asignar");
 				}
-				hash.put("linea5", "Creado por "+(String)GestorUsuario.getInstance().Usuarios.get(c.getInt(c.getColumnIndexOrThrow("rellenada_por"))));
+				hash.put("linea5", "Creado por "+GestorUsuario.getInstance().Usuarios.get(c.getInt(c.getColumnIndexOrThrow("rellenada_por"))));
 				if(estados) temp.add(hash);
 			}
 			c.moveToNext();
