@@ -263,11 +263,11 @@ public class FillPlantilla extends Activity implements View.OnClickListener, Loc
 					Toast.makeText(this, "Debe rellenar el campo "+c.getEtiqueta(), Toast.LENGTH_SHORT).show();
 					return;
 				}
-				// When several key fields exist, the last one wins as the form name. A type 33
+				// When several key fields exist, the last one wins as the form name. A CLIENTE
 				// value is parsed as an int client id, and the name becomes "nif/nombre", for
-				// example "X123/Ana".
+				// example "X123/Ana". An empty CLIENTE value leaves the name as it is.
 				if(c.getClave()>0){
-					if(c.getIdtipo()==33){
+					if(c.getIdtipo()==PlantillaFormularioCampo.CLIENTE){
 						Cliente cli = cv.getValor().length()>0 ? GestorClientes.getInstance().getCliente(this, Integer.parseInt(cv.getValor())) : null;
 						if(cli!=null)nombre=cli.getNif()+'/'+cli.getNombre();
 					}else{
