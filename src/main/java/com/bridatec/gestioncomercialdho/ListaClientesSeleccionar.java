@@ -180,21 +180,7 @@ public class ListaClientesSeleccionar extends Activity implements OnClickListene
 				lastlongitud=(float)location.getLongitude();
 				// Each new fix recomputes and re-sorts the distances of the cached list and redraws
 				// the current mode with no search text.
-				Location loc = new Location("");
-				loc.setLatitude(lastlatitud);
-				loc.setLongitude(lastlongitud);
-				for(Cliente cli:clientOrderGps){
-					Location loc_uni = new Location("");
-					loc_uni.setLatitude(cli.getLatitud());
-					loc_uni.setLongitude(cli.getLongitud());
-					cli.setDistanciaComercial(Math.round((loc.distanceTo(loc_uni)/1000)*Math.pow(10, 1))/Math.pow(10, 1));
-				}
-				Collections.sort(clientOrderGps, new Comparator<Cliente>() {
-					@Override
-					public int compare(final Cliente record1, final Cliente record2) {
-						return Double.compare(record1.getDistanciaComercial(),record2.getDistanciaComercial());
-					}
-				});
+				ordenaPorDistancia(clientOrderGps);
 				fillData("");
 	    }
 
@@ -466,6 +452,35 @@ public class ListaClientesSeleccionar extends Activity implements OnClickListene
 		
 	}
 	
+	/**
+	 * Sets each client's distance from lastlatitud/lastlongitud, in km with one decimal, and sorts
+	 * the list nearest first. Without a fix the distances are measured from 0,0.
+	 */
+	private void ordenaPorDistancia(List<Cliente> lista) {
+		// Two Location objects are reused for every client; only their coordinates matter, so the
+		// provider name is empty.
+		Location loc_uni = new Location("");
+		Location loc = new Location("");
+		loc.setLatitude(lastlatitud);
+		loc.setLongitude(lastlongitud);
+		for(Cliente cli:lista){
+			loc_uni.setLatitude(cli.getLatitud());
+			loc_uni.setLongitude(cli.getLongitud());
+			// Calculamos la distancia en km con 1 decimal
+			cli.setDistanciaComercial(Math.round((loc.distanceTo
+					(loc_uni)/1000)*Math.pow(10, 1))/Math.pow(10, 1));
+		}
+		// Ascending distance, nearest client first.
+		Collections.sort(lista, new Comparator<Cliente>()
+		{
+			@Override
+			public int compare(final Cliente record1, final Cliente record2)
+			{
+				return Double.compare(record1.getDistanciaComercial(),record2.getDistanciaComercial());
+			}
+		});
+	}
+
 	public class OrderCursorGps extends AsyncTask<Cursor, Float,List<Cliente>>{
  	   protected void onPreExecute () { 
  		   dialog=new ProgressDialogDHO("Calculando distancia...", ListaClientesSeleccionar.this);
@@ -473,10 +488,6 @@ public class ListaClientesSeleccionar extends Activity implements OnClickListene
  	   
  	   @Override
  	   protected List<Cliente> doInBackground(Cursor... cursor) {
- 		   // Two Location objects are reused for every row; only their coordinates matter, so the
- 		   // provider name is empty.
- 		   Location loc_uni = new Location("");
- 		   Location loc = new Location("");
  		   List<Cliente> lista = new ArrayList<Cliente>();
  		   if (cursor[0].moveToFirst()){
  	        	do{ 
@@ -489,29 +500,13 @@ public class ListaClientesSeleccionar extends Activity implements OnClickListene
  	        		// Coordinates are stored as text and must parse as floats.
  	        		cli.setLongitud(Float.parseFloat(cursor[0].getString(5)));
  	        		cli.setLatitud(Float.parseFloat(cursor[0].getString(6)));
- 	        		
-					loc.setLatitude(lastlatitud);
- 	        		loc.setLongitude(lastlongitud);
- 	        		loc_uni.setLatitude(cli.getLatitud());
- 	        		loc_uni.setLongitude(cli.getLongitud());
- 	        		// Calculamos la distancia en km con 1 decimal
- 	        		cli.setDistanciaComercial(Math.round((loc.distanceTo
- 	        				(loc_uni)/1000)*Math.pow(10, 1))/Math.pow(10, 1));
  	        		// Added to the task's own list; the shared list is only changed on the UI
  	        		// thread, in onPostExecute.
  	        		lista.add(cli);
  	        	}while (cursor[0].moveToNext());
  	        }
  		cursor[0].close();
- 		// Ascending distance, nearest client first.
- 		Collections.sort(lista, new Comparator<Cliente>()
- 		{
- 	            @Override
- 	            public int compare(final Cliente record1, final Cliente record2)
- 	            {
- 	                return Double.compare(record1.getDistanciaComercial(),record2.getDistanciaComercial());
- 	            }
- 	        });
+ 		ordenaPorDistancia(lista);
          	// onPostExecute copies the result into the shared list, which the adapter and later
          	// searches then read.
          	return lista;
