@@ -517,11 +517,10 @@ public class Calendario extends Activity implements View.OnClickListener,
                 null, null);
 
         ItemAdapter adapter = new ItemAdapter(this, c);
-        Cursor old = (listview.getAdapter() instanceof CursorAdapter) ? ((CursorAdapter) listview.getAdapter()).getCursor() : null;
+        // The cursor of the adapter being replaced is closed here.
+        if (listview.getAdapter() instanceof CursorAdapter)
+            ((CursorAdapter) listview.getAdapter()).changeCursor(null);
         listview.setAdapter(adapter);
-        if (old != null && old != c) {
-            old.close();
-        }
     }
 
 

@@ -201,12 +201,11 @@ public class ListaOportunidades extends Activity implements View.OnClickListener
 			cursorCliente.close();
 		}
 		
-		Cursor anterior = null;
+		// The cursor of the adapter being replaced is closed here.
 		if (listview.getAdapter() instanceof CursorAdapter)
-			anterior = ((CursorAdapter) listview.getAdapter()).getCursor();
+			((CursorAdapter) listview.getAdapter()).changeCursor(null);
 		ItemAdapter adapter = new ItemAdapter(this, c);
 		listview.setAdapter(adapter);
-		if (anterior != null && !anterior.isClosed()) anterior.close();
 	}
 	
 	@Override
