@@ -247,8 +247,9 @@ public class MapaOSM extends TabActivity implements ItemizedIconOverlay.OnItemGe
                    // Called when a new location is found
                    lastlatitud =  (float) location.getLatitude();
                    lastlongitud =  (float) location.getLongitude();
-                   // Replacing the list with an empty one makes the next fillData call recompute every distance from
-                   // the new position; this listener does not refresh the screen itself.
+                   // Replacing the list with an empty one makes the next fillData call recompute
+                   // every distance from the new position; this listener does not refresh the
+                   // screen itself.
                    clientOrderGps = new ArrayList<Cliente>();
              }
              @Override

@@ -63,7 +63,6 @@ public class GestorFicheros {
 
 			} catch (JSONException e) {
 				Log.w("Excepcion ", e.toString());
-				terminar=true;
 				return;
 			}
 		}

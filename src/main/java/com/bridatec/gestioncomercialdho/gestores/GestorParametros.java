@@ -44,14 +44,13 @@ public class GestorParametros {
 			else{
 				c.moveToFirst();
 				parametros = ParametrosBean.cargaDeCursor(c);
-				c.close();
 			}
 			
 		} catch (Exception e) {
 			
 
 		} finally {
-			if (c != null && !c.isClosed())
+			if (c != null)
 				c.close();
 		}
 		// Any exception while querying or reading is ignored and the defaults built above are
