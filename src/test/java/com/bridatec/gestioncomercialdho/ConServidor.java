@@ -26,11 +26,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import servidor.Servidor;
@@ -64,9 +67,15 @@ public abstract class ConServidor {
 		servidor = Servidor.arrancar(Uri.parse(ctx.getString(R.string.servidor_url)).getPort(), datos);
 	}
 
+	/** The menus this test opened: each is destroyed after it, as leaving it does, so its sender thread ends with the test. */
+	private static final List<ActivityController<MenuPrincipal>> menus = new ArrayList<>();
+
 	@After
 	public void paraServidor() {
 		servidor.stop(0);
+		for (ActivityController<MenuPrincipal> menu : menus)
+			menu.destroy();
+		menus.clear();
 	}
 
 	/** Runs the main looper until the condition holds (background tasks post to it), at most 20 s. */
@@ -92,16 +101,17 @@ public abstract class ConServidor {
 	protected MenuPrincipal entra() throws Exception {
 		final Login login = escribeYEntra(CORREO, CLAVE);
 		espera(() -> login.isFinishing());
-		Intent menu = shadowOf(login).getNextStartedActivity();
-		assertEquals(MenuPrincipal.class.getName(), menu.getComponent().getClassName());
-		return Robolectric.buildActivity(MenuPrincipal.class, menu).setup().get();
+		return siguiente(login, MenuPrincipal.class);
 	}
 
 	/** Starts the activity that the given activity started last, as Android would. */
 	protected static <T extends Activity> T siguiente(Activity desde, Class<T> clase) {
 		Intent intent = shadowOf(desde).getNextStartedActivity();
 		assertEquals(clase.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(clase, intent).setup().get();
+		ActivityController<T> abierta = Robolectric.buildActivity(clase, intent).setup();
+		if (clase == MenuPrincipal.class)
+			menus.add((ActivityController<MenuPrincipal>) abierta);
+		return abierta.get();
 	}
 
 	/** Text of the latest toast when it is a custom one (ToastMessage), else null (none shown, or a plain toast). */

@@ -16,6 +16,7 @@ import com.bridatec.gestioncomercialdho.gestores.GestorParametros;
 import com.bridatec.gestioncomercialdho.modelo.Parametros;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -39,9 +40,12 @@ public class MenuTest extends ConServidor {
 		}
 	}
 
-	/** Lets the menu's sender run its next round (every 5 s). */
+	/** Lets the menu's sender run its next round (every 5 s, on its own thread) and waits for that round to end. */
 	private static void otraRonda() {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		for (Looper l : ShadowLooper.getAllLoopers())
+			if (l.getThread().getName().equals("envio"))
+				shadowOf(l).idle();
 	}
 
 	@Test
