@@ -126,6 +126,20 @@ public class LoginSincronizaTest extends ConServidor {
 	}
 
 	@Test
+	public void sinServidorLaSincronizacionDelMenuConservaLoQueTenia() throws Exception {
+		final MenuPrincipal menu = entra();
+		servidor.stop(0);
+		((GridView) menu.findViewById(R.id.gridview)).performItemClick(null, 7, 0);
+		final Dialog progreso = ShadowDialog.getLatestDialog();
+		espera(() -> !progreso.isShowing());
+		assertEquals(datos("eventos", null), filas("eventos"));
+		assertEquals(datos("campanyas", null), filas("campanya"));
+		assertEquals(datos("oportunidades", "campanyas"), filas("campanyaop"));
+		assertEquals(datos("plantillas", "campos"), filas("plantilla_formulario_campo"));
+		assertEquals(datos("formularios", null), filas("plantilla_rellena"));
+	}
+
+	@Test
 	public void clavesGuardadasMalasMuestranElFormulario() {
 		GestorParametros.getInstance().salvaParametros(ctx, "email", CORREO);
 		GestorParametros.getInstance().salvaParametros(ctx, "password", "mala");

@@ -30,11 +30,6 @@ public class GestorCampanyas {
 
 	/** descarga campañas del servidor **/
 	public void descargaCampanyas(Context ctx) {
-		// The local campaign table is emptied before the server call, so a null, empty or
-		// unparsable reply leaves no campaigns stored.
-		ctx.getContentResolver().delete(Contract.Campanya.contentUri, null,
-				null);
-
 		String res = Webservices.getCampanyas(ctx);
 		if ((res != null) && (res.length() != 0))
 			try {
@@ -71,8 +66,10 @@ public class GestorCampanyas {
 
 				}
 
-				// A single insert runs after the loop. Any exception while parsing an element
-				// skips it, so one bad element stores nothing, on top of the earlier delete.
+				// The local campaign table is emptied only once the whole reply has been read, so a
+				// null, empty or unparsable reply keeps the campaigns already stored.
+				ctx.getContentResolver().delete(Contract.Campanya.contentUri, null,
+						null);
 				ctx.getContentResolver().bulkInsert(
 						Contract.Campanya.contentUri, contentValues);
 			} catch (Exception e) {

@@ -31,11 +31,6 @@ public class GestorEventos {
 		int offset = 0;
 		int limit = 100;
 		
-		// Both tables are cleared once, before the first page. Each page is then appended, so a
-		// failed page keeps the pages already stored.
-		ctx.getContentResolver().delete(Contract.Evento.contentUri, null, null);
-		ctx.getContentResolver().delete(Contract.CampanyaEvento.contentUri, null, null);
-
 		// Pages are fetched at offsets 0, 100, 200 and so on. For example, 250 events arrive as
 		// 100, 100 and 50, and the short third page ends the loop. With exactly 200 events, a
 		// third request returning 0 ends it.
@@ -46,6 +41,13 @@ public class GestorEventos {
 			try {
 				JSONObject ret = new JSONObject(res);
 				JSONArray jeventos = ret.getJSONArray("eventos");
+				// Both tables are cleared once, when the first page has been read, so a null, empty
+				// or unparsable first reply keeps the events already stored. Each page is then
+				// appended, so a failed page keeps the pages already stored.
+				if (offset == 0) {
+					ctx.getContentResolver().delete(Contract.Evento.contentUri, null, null);
+					ctx.getContentResolver().delete(Contract.CampanyaEvento.contentUri, null, null);
+				}
 				ContentValues[] contentValues = new ContentValues[jeventos.length()];
 
 				JSONObject jevento;

@@ -58,9 +58,6 @@ public class GestorFormularios {
      * survive the refresh. Everything downloaded is stored with dirty = 0.
      */
     private void descargarFormularios(Context ctx) {
-    	// borramos los registros que no esten pendientes de envio (dirty=0)
-    	ctx.getContentResolver().delete(Contract.PlantillaRellena.contentUri, "dirty=0", null);
-    	ctx.getContentResolver().delete(Contract.PlantillaRellenaCampo.contentUri, "dirty=0", null);
     	int offset=0;
     	int limit=100;
     	boolean terminar=false;
@@ -76,6 +73,12 @@ public class GestorFormularios {
         		// proteccion frente a texto invalido
 				JSONObject ret=new JSONObject(res);
 				JSONArray jformularios=ret.getJSONArray("formularios");
+				// borramos los registros que no esten pendientes de envio (dirty=0), una vez leida
+				// la primera pagina
+				if(offset==0) {
+					ctx.getContentResolver().delete(Contract.PlantillaRellena.contentUri, "dirty=0", null);
+					ctx.getContentResolver().delete(Contract.PlantillaRellenaCampo.contentUri, "dirty=0", null);
+				}
 				ContentValues[] contentValues=new ContentValues[jformularios.length()];
 				for(int i=0;i<jformularios.length();i++) {
 					JSONObject jformulario=jformularios.getJSONObject(i);
@@ -122,16 +125,11 @@ public class GestorFormularios {
     }
 
 	/**
-	 * Templates come only from the server, so all four tables are emptied with no dirty filter. If
-	 * the download then fails or returns nothing, they stay empty or partly filled until the next
-	 * refresh.
+	 * Templates come only from the server, so all four tables are emptied with no dirty filter,
+	 * once the first page has been read. If the first reply fails or is empty, the stored
+	 * templates stay; if a later page fails, they stay partly filled until the next refresh.
 	 */
 	private void descargarPlantillaFormulario(Context ctx) {
-		// eliminamos las tablas completas
-    	ctx.getContentResolver().delete(Contract.PlantillaEstado.contentUri, null, null);
-    	ctx.getContentResolver().delete(Contract.PlantillaTransicion.contentUri, null, null);
-    	ctx.getContentResolver().delete(Contract.PlantillaFormulario.contentUri, null, null);
-    	ctx.getContentResolver().delete(Contract.PlantillaFormularioCampo.contentUri, null, null);
     	// recuperamos de paginas de a 100
     	int offset=0;
     	int limit=100;
@@ -145,6 +143,13 @@ public class GestorFormularios {
 				JSONObject ret=new JSONObject(res);
 			
 				JSONArray jplantillas=ret.getJSONArray("plantillas");
+				// eliminamos las tablas completas
+				if(offset==0) {
+					ctx.getContentResolver().delete(Contract.PlantillaEstado.contentUri, null, null);
+					ctx.getContentResolver().delete(Contract.PlantillaTransicion.contentUri, null, null);
+					ctx.getContentResolver().delete(Contract.PlantillaFormulario.contentUri, null, null);
+					ctx.getContentResolver().delete(Contract.PlantillaFormularioCampo.contentUri, null, null);
+				}
 				ContentValues[] contentValues=new ContentValues[jplantillas.length()];
 				for(int i=0;i<jplantillas.length();i++) {
 					JSONObject jplantilla=jplantillas.getJSONObject(i);

@@ -41,11 +41,6 @@ public class GestorOportunidades {
 		int limit = 100;
 		boolean terminar = false;
 		
-		// Both local tables are wiped before the first request, so a failed or empty first
-		// response leaves no opportunities and no campaign links stored until a later download
-		// succeeds.
-		ctx.getContentResolver().delete(Contract.Oportunidad.contentUri, null, null);
-		ctx.getContentResolver().delete(Contract.CampanyaOp.contentUri, null, null);
 		while(!terminar){
 			String res = Webservices.getOportunidades(ctx, offset, limit);
 			// A null or empty response ends paging without an error, and earlier pages stay
@@ -56,6 +51,12 @@ public class GestorOportunidades {
 			try{
 				JSONObject ret = new JSONObject(res);
 				JSONArray joportunidades = ret.getJSONArray("oportunidades");
+				// Both local tables are wiped once the first page has been read, so a null, empty or
+				// unparsable first response keeps the opportunities and campaign links already stored.
+				if (offset == 0) {
+					ctx.getContentResolver().delete(Contract.Oportunidad.contentUri, null, null);
+					ctx.getContentResolver().delete(Contract.CampanyaOp.contentUri, null, null);
+				}
 				// One ContentValues per opportunity in this page, so a single bulkInsert writes
 				// the whole page.
 				ContentValues[] contentValues = new ContentValues[joportunidades.length()];
