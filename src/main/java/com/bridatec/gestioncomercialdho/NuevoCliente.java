@@ -623,7 +623,7 @@ GoogleApiClient.OnConnectionFailedListener, LocationListener {
 				// new one.
 				if(autoComp){
 					respuestas[0]=GestorUsuario.getInstance().salvaCliente(idCliente,cliente[0].getNif(), cliente[0].getDireccion(),cliente[0].getCp(),
-					cliente[0].getLocalidad(), cliente[0].getIdprovincia(), cliente[0].getContacto(), cliente[0].getMovil1(), cliente[0].getTel1(), cliente[0].getTel2(),
+					cliente[0].getLocalidad(), cliente[0].getIdprovincia(), cliente[0].getContacto(), tvTelContac.getText().toString(), cliente[0].getTel1(), cliente[0].getTel2(),
 					cliente[0].getMovil1(),cliente[0].getMovil2(), cliente[0].getEmail(), cliente[0].getIdOrigen(),context, cliente[0].getObservaciones()
 					, cliente[0].getFibra_orange(), fibraNebaGuardada(), cliente[0].getUll(), cliente[0].getF4g(),cliente[0].getId_sector(),
 							cliente[0].getNum_empleados(), cliente[0].getNum_empleados_movilidad(), cliente[0].getNum_lineas(), cliente[0].getNum_lineas_datos(),
@@ -636,7 +636,7 @@ GoogleApiClient.OnConnectionFailedListener, LocationListener {
 				}else{
 					Log.d("PASO","nombre --> "+cliente[0].getNombre());
 					respuestas[0]=GestorUsuario.getInstance().nuevoCliente(cliente[0].getNif(), tamano, cliente[0].getNombre(), cliente[0].getDireccion(),cliente[0].getCp(),
-					cliente[0].getLocalidad(), cliente[0].getIdprovincia(), cliente[0].getContacto(), cliente[0].getMovil1(), cliente[0].getTel1(), cliente[0].getTel2(),
+					cliente[0].getLocalidad(), cliente[0].getIdprovincia(), cliente[0].getContacto(), tvTelContac.getText().toString(), cliente[0].getTel1(), cliente[0].getTel2(),
 					cliente[0].getMovil1(),cliente[0].getMovil2(), cliente[0].getEmail(), mCurrentLocation.getLatitude(),mCurrentLocation.getLongitude(),
 					cliente[0].getIdOrigen(),context, cliente[0].getObservaciones());
 					if(respuestas[0].equals("ok")){
@@ -655,7 +655,7 @@ GoogleApiClient.OnConnectionFailedListener, LocationListener {
 						else if(respuestas[0].equals("El cliente ya existe")){
 							idCliente=obtenIdCliente(cliente[0]);
 							respuestas[0]=GestorUsuario.getInstance().salvaCliente(idCliente,cliente[0].getNif(), cliente[0].getDireccion(),cliente[0].getCp(),
-							cliente[0].getLocalidad(), cliente[0].getIdprovincia(), cliente[0].getContacto(), cliente[0].getMovil1(), cliente[0].getTel1(), cliente[0].getTel2(),
+							cliente[0].getLocalidad(), cliente[0].getIdprovincia(), cliente[0].getContacto(), tvTelContac.getText().toString(), cliente[0].getTel1(), cliente[0].getTel2(),
 							cliente[0].getMovil1(),cliente[0].getMovil2(), cliente[0].getEmail(), cliente[0].getIdOrigen(),context, cliente[0].getObservaciones()
 							, cliente[0].getFibra_orange(), fibraNebaGuardada(), cliente[0].getUll(), cliente[0].getF4g(),cliente[0].getId_sector(),
 							cliente[0].getNum_empleados(), cliente[0].getNum_empleados_movilidad(), cliente[0].getNum_lineas(), cliente[0].getNum_lineas_datos(),

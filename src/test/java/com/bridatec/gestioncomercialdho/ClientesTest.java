@@ -304,6 +304,8 @@ public class ClientesTest extends ConServidor {
 		NuevoCliente nuevo = siguiente(menu, NuevoCliente.class);
 		((EditText) nuevo.findViewById(R.id.nombre)).setText("Bar Pepe");
 		((EditText) nuevo.findViewById(R.id.direccion)).setText("Calle Toledo 1");
+		((EditText) nuevo.findViewById(R.id.telefonocontacto)).setText("611111111");
+		((EditText) nuevo.findViewById(R.id.movil)).setText("622222222");
 		((Spinner) nuevo.findViewById(R.id.provincia)).setSelection(1);
 		((Spinner) nuevo.findViewById(R.id.origenc)).setSelection(2);
 		posicion(40.41, -3.70);
@@ -315,6 +317,8 @@ public class ClientesTest extends ConServidor {
 		assertEquals("Bar Pepe", enServidor.getString("nombre"));
 		assertEquals(40.41, enServidor.getDouble("lat"), 1e-6);
 		assertEquals(2, enServidor.getInt("id_origen_cliente"));
+		assertEquals("611111111", enServidor.getString("telefono_contacto"));
+		assertEquals("622222222", enServidor.getString("movil1"));
 		Cliente local = GestorClientes.getInstance().getCliente(ctx, 12);
 		assertEquals("Bar Pepe", local.getNombre());
 		assertEquals(28, local.getIdprovincia());
