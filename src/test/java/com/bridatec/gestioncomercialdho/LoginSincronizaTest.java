@@ -95,6 +95,8 @@ public class LoginSincronizaTest extends ConServidor {
 		assertEquals(CORREO, p.getEmail());
 		assertEquals(CLAVE, p.getPassword());
 		assertEquals(1, p.getIdusuario());
+		GestorParametros.getInstance().salvaParametros(ctx, "ultimo", "1765000000000");
+		assertEquals(1765000000000L, GestorParametros.getInstance().getParametros(ctx).getUltimoenviado());
 		Dialog progreso = ShadowDialog.getLatestDialog();
 		assertFalse(progreso.isShowing());
 		assertEquals("Sincronizando formularios...", ((TextView) progreso.findViewById(android.R.id.message)).getText().toString());

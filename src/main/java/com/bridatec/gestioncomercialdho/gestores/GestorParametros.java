@@ -114,6 +114,8 @@ public class GestorParametros {
 				p.getEmail());
 		contentValues.put("password",
 				p.getPassword());
+		contentValues.put("ultimo",
+				p.getUltimoenviado());
 		try
 		{
 			// No selection is given, so every row in the table receives these values.
