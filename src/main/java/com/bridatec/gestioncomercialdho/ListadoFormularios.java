@@ -76,6 +76,11 @@ public class ListadoFormularios extends ListActivity implements SearchView.OnQue
 		TextView actionBarTitle = (TextView) findViewById(titleId);
 		actionBarTitle.setTextColor(Color.WHITE);
 	}
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(myReceiver);
+		super.onDestroy();
+	}
 	/**
 	 * Reads finalizados and ids when the broadcast arrives, so a filter field must be set before
 	 * sendBroadcast is called.

@@ -40,6 +40,7 @@ import com.bridatec.gestioncomercialdho.modelo.Cliente;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -88,6 +89,11 @@ public class FormulariosTest extends ConServidor {
 		shadowOf(l.getListView()).performItemClick(0);
 		DetalleFormulario d = siguiente(l, DetalleFormulario.class);
 		assertEquals("Instalación Panadería La Espiga", texto(d.getWindow().getDecorView(), R.id.nombre));
+		// A closed list no longer listens for the reload broadcast
+		Intent recarga = new Intent("com.bridatec.midho.updateordenes");
+		int oyentes = shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(recarga).size();
+		Robolectric.buildActivity(ListadoFormularios.class).setup().destroy();
+		assertEquals(oyentes, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(recarga).size());
 	}
 
 	@Test
