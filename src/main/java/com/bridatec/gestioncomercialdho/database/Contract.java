@@ -105,7 +105,7 @@ public class Contract {
         public static final String LINEAS = "lineas";
         public static final String NUM_LINEAS = "num_lineas";
         public static final String NUM_LINEAS_FIJAS = "num_lineas_fijas";
-        public static final String NUM_EXTENSIONES = "num_lineas_fijas";
+        public static final String NUM_EXTENSIONES = "num_extensiones";
         public static final String NUM_LINEAS_DATOS = "num_lineas_datos";
         public static final String NUM_LINEAS_ROAMING = "num_lineas_roaming";
         public static final String PERMANENCIA = "permanencia";
